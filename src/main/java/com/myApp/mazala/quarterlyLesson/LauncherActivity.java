@@ -1978,7 +1978,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     //open app info
-                    MethodUtils.preventMultipleTouches(v);
+                    preventMultipleTouches(v);
                     Intent intent = new Intent();
                     intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
@@ -1989,7 +1989,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             textReserved.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MethodUtils.preventMultipleTouches(v);
+                    preventMultipleTouches(v);
                     // A hidden progress bar means no scan has been started from here. Taps while
                     // it is visible do nothing.
                     if (progressBar.getVisibility() == View.GONE){
@@ -2010,7 +2010,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             textButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MethodUtils.preventMultipleTouches(v);
+                    preventMultipleTouches(v);
                     boolean bool = settingsPreferences.getBoolean("isPermissionAskedBefore",false);
                     if (!bool){
                         ActivityCompat.requestPermissions(mActivity, PERMISSIONS, REQUEST_PERMISSION_KEY);

@@ -1,0 +1,30 @@
+package com.myApp.mazala.quarterlyLesson;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private int nightModeAtStartFor(String uiMode) {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString("uiMode", uiMode).commit();
+        app.onCreate();
+        return AppCompatDelegate.getDefaultNightMode();
+    }
+
+    @Test
+    public void storedUiModeSetsTheNightModeAtStart() {
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, nightModeAtStartFor("darkModeOn"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, nightModeAtStartFor("darkModeOff"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, nightModeAtStartFor("darkModeSystem"));
+    }
+}
