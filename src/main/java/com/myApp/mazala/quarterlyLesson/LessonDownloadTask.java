@@ -68,7 +68,7 @@ public class LessonDownloadTask implements Runnable {
     private int quarterFetchCount;
     /**
      * Set by the first failing day callback or by setTaskTerminated. After that, inserts are
-     * skipped and no further terminal message is shown.
+     * skipped and no further terminal message is shown, until run() starts a retry.
      */
     private boolean taskTerminated;
 
@@ -158,6 +158,8 @@ public class LessonDownloadTask implements Runnable {
     @Override
     public void run() {
 
+        // A retry runs this same task again, so a failure of the last run must not block inserts.
+        taskTerminated = false;
         cloudDatabase = FirebaseFirestore.getInstance();
 
         // A nonzero quarterIndex means a specific quarter was asked for. Its own document must

@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.transition.MaterialSharedAxis;
 
 import java.util.ArrayList;
@@ -702,12 +702,11 @@ public class LessonFragment extends Fragment {
                 //check if the first character of the portion before the the colon is a digit
 
                 if (Character.isDigit(portionBeforeColon.charAt(0))) {
-                    //get the first digit and add it to the book Name string
-                    String firsDigit = portionBeforeColon.substring(0, 1);
+                    //the book name keeps its first digit: look for the chapter after it
                     Interval:
                     for (int j = 1; j < portionBeforeColon.length(); j++) {
                         if (Character.isDigit(portionBeforeColon.charAt(j))) {
-                            bookName = firsDigit + portionBeforeColon.substring(0, j);
+                            bookName = portionBeforeColon.substring(0, j);
                             break Interval;
                         }
                     }
@@ -933,7 +932,7 @@ public class LessonFragment extends Fragment {
 
                 if (i != (textSegments.length - 1)) {
                     TextView textView = makeContentText(activity);
-                    text = text.concat(textSegments[i]);
+                    text = "\n".concat(textSegments[i]);
 
                     textView.setText(ApplyBoldAndHighlightClickableSpansText(activity, text));
                     linearLayout.addView(textView);
@@ -991,7 +990,7 @@ public class LessonFragment extends Fragment {
 
                 if (i != (textSegments.length - 1)) {
                     TextView textView = makeContentText(activity);
-                    text = text.concat(textSegments[i]).concat("\n\n");
+                    text = "\n".concat(textSegments[i]).concat("\n\n");
 
                     textView.setText(ApplyBoldAndHighlightClickableSpansText(activity, text));
                     container.addView(textView);
@@ -1183,6 +1182,7 @@ public class LessonFragment extends Fragment {
         int height = (int) (MethodUtils.screenDensityScale(activity) * 250);
 
         RequestOptions options = new RequestOptions().override(width, height).centerCrop();
+        Glide.with(this).load(imageLink).apply(options).into(illustration);
 
         return view;
     }
@@ -1541,7 +1541,7 @@ public class LessonFragment extends Fragment {
 
             } catch (Exception e) {
                 // Bible verse was not understood
-                Lesson.showSnackBar(activity, "The verse was not understood, and couldn't be fetched", Snackbar.LENGTH_SHORT);
+                Lesson.showSnackBar(activity, "The verse was not understood, and couldn't be fetched", Lesson.DURATION_SHORT);
             }
 
         }
