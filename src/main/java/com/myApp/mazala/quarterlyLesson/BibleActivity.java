@@ -160,7 +160,7 @@ public class BibleActivity extends AppCompatActivity {
                 bundle.putString(chapter, text == null ? line : text + "\n" + line);
             }
         } catch (IOException e) {
-            Log.e(LauncherActivity.TAG, "readBook: no data for " + path);
+            Log.e("BibleActivity", "readBook: no data for " + path);
             return null;
         }
         return bundle;

@@ -95,6 +95,8 @@ public class IntroFragmentMain extends Fragment implements NavigationView.OnNavi
         swipePageIndicator indicator = new swipePageIndicator(mActivity, viewPager, backgroundColor, textColor);
         indicator.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.page_indicator_background));
         indicator.setPadding(20, margin, 20, margin);
+        // The view is rebuilt on return from a back-stack page, so the old indicator goes first.
+        dragHandle.removeAllViews();
         dragHandle.addView(indicator, params);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -6,13 +6,25 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/**
+ * A night mode change recreates every activity still alive in the sandbox, so this class shares
+ * NightModeTest's own sandbox (see there) and leaves the mode as the app's default.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "nightModeTest.ownSandbox")
 public class AppTest {
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
 
     private int nightModeAtStartFor(String uiMode) {
         App app = (App) RuntimeEnvironment.getApplication();

@@ -77,9 +77,6 @@ public class LessonTest {
     public void setUp() {
         System.setProperty("firestore.root", folder.getRoot().getAbsolutePath());
         Lesson.fabIsActivated = Lesson.searchIsActivated = Lesson.infoIsActivated = false;
-        // The app starts LauncherActivity first, so its static Handler is made on the main thread
-        // before Lesson's worker thread reaches the class through BibleActivity.
-        LauncherActivity.itIsSabbathHours();
         quarter = QuarterFixture.currentQuarter();
         dates = QuarterFixture.dates(quarter);
         Calendar now = Calendar.getInstance();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -151,7 +152,7 @@ public class MainPagesTest {
     }
 
     @Test
-    public void openBibleShowsTheBiblePageWhoseFabStartsTheBible() {
+    public void openBibleShowsTheBiblePageWhoseFabStartsTheBibleAndBackReturns() {
         LauncherActivity activity = start();
 
         activity.findViewById(R.id.openBible).performClick();
@@ -162,6 +163,12 @@ public class MainPagesTest {
 
         bible.getView().findViewById(R.id.bibleFab).performClick();
         assertEquals(BibleActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        // Back returns to the main screen, whose page indicator is drawn once.
+        activity.onBackPressed();
+        idle(1000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("main").isVisible());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.dragHandle)).getChildCount());
     }
 
     private static int getQuarterId(int quarter) {
