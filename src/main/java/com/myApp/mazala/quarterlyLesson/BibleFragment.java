@@ -60,7 +60,12 @@ public class BibleFragment extends Fragment {
 
         RecyclerView recyclerView = v.findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recyclerView.setAdapter(new versesAdapter(getContext(), processRawString(getContext(), rawChapter, chapter)));
+        ArrayList<String> verses = processRawString(getContext(), rawChapter, chapter);
+        ArrayList<Integer> versesIndices = new ArrayList<>();
+        for (int i = 0; i < verses.size(); i++) {
+            versesIndices.add(i);
+        }
+        recyclerView.setAdapter(new LessonFragment.verseAdapter(verses, versesIndices, getContext()));
 
         return v;
     }
@@ -80,45 +85,5 @@ public class BibleFragment extends Fragment {
             }
         }
         return verses;
-    }
-
-    static class versesAdapter extends RecyclerView.Adapter<versesAdapter.holder> {
-        private final Context mContext;
-        private final ArrayList<String> mVerses;
-
-        versesAdapter(Context context, ArrayList<String> verses) {
-            mContext = context;
-            mVerses = verses;
-        }
-
-        @NonNull
-        @Override
-        public holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = View.inflate(mContext, R.layout.bible_item_layout, null);
-            view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new holder(view);
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull holder holder, int position) {
-            holder.textView.setText(mVerses.get(position));
-            holder.verseInteger.setText(String.valueOf(position + 1));
-        }
-
-        @Override
-        public int getItemCount() {
-            return mVerses.size();
-        }
-
-        class holder extends RecyclerView.ViewHolder {
-            TextView textView, verseInteger;
-
-            private holder(@NonNull View itemView) {
-                super(itemView);
-                textView = itemView.findViewById(R.id.text);
-                verseInteger = itemView.findViewById(R.id.verseInteger);
-            }
-        }
     }
 }
