@@ -39,7 +39,7 @@ public class BibleActivity extends AppCompatActivity {
 
     /**
      * Filled by loadOldTestament / loadNewTestament: keys "1".."39" and "1".."27" (book - 39) to
-     * the book Bundles of getBookBundle. Books without data have no key.
+     * the book Bundles of getBookBundle. Books without data are empty.
      */
     static volatile Bundle oldTestamentBundle, newTestamentBundle;
 
@@ -94,7 +94,7 @@ public class BibleActivity extends AppCompatActivity {
     }
 
     /**
-     * Keys "1".."n" (chapters) to each chapter's raw text, its verse lines as stored. null when
+     * Keys "1".."n" (chapters) to each chapter's raw text, its verse lines as stored. Empty when
      * the book has no data file. The loaded testaments are used when they are there.
      */
     static Bundle getBookBundle(Context context, int book) {
@@ -106,8 +106,7 @@ public class BibleActivity extends AppCompatActivity {
     }
 
     static String getBookChapter(Context context, int book, int chapter) {
-        Bundle bundle = getBookBundle(context, book);
-        return bundle == null ? null : bundle.getString(String.valueOf(chapter));
+        return getBookBundle(context, book).getString(String.valueOf(chapter));
     }
 
     /**
@@ -129,10 +128,7 @@ public class BibleActivity extends AppCompatActivity {
     private static Bundle loadBooks(Context context, int first, int last) {
         Bundle testament = new Bundle();
         for (int book = first; book <= last; book++) {
-            Bundle bundle = readBook(context, book);
-            if (bundle != null) {
-                testament.putBundle(String.valueOf(book - first + 1), bundle);
-            }
+            testament.putBundle(String.valueOf(book - first + 1), readBook(context, book));
         }
         return testament;
     }
@@ -142,7 +138,7 @@ public class BibleActivity extends AppCompatActivity {
     }
 
     /**
-     * Groups the lines of the book's file by the chapter before their ':'.
+     * Groups the lines of the book's file by the chapter before their ':'; empty without a file.
      */
     private static Bundle readBook(Context context, int book) {
         Bundle bundle = new Bundle();
@@ -161,7 +157,7 @@ public class BibleActivity extends AppCompatActivity {
             }
         } catch (IOException e) {
             Log.e("BibleActivity", "readBook: no data for " + path);
-            return null;
+            return new Bundle();
         }
         return bundle;
     }

@@ -81,11 +81,14 @@ public class BibleBookContentActivity extends AppCompatActivity {
             actionBar.setTitle(bookTitle);
         }
 
-        FragmentTransaction transaction = fm.beginTransaction();
+        // On recreation the restored fragment keeps its own chapter.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.replace(R.id.container, ContentFragment.newInstance(bookIndex, chapterIndex));
+            transaction.replace(R.id.container, ContentFragment.newInstance(bookIndex, chapterIndex));
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 
 

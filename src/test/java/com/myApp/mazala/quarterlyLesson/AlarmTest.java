@@ -77,5 +77,10 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertDailyAlarmAt(21, 45);
+
+        storeTime(app, "12", "05", "AM");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertDailyAlarmAt(0, 5);
     }
 }

@@ -84,13 +84,13 @@ public class BibleRulesTest {
         assertEquals(3, genesis.size());
         assertEquals(4, BibleFragment.processRawString(context, BibleActivity.getBookChapter(context, 1, 2), 2).size());
         assertNull(BibleActivity.getBookChapter(context, 1, 4));
-        assertNull(BibleActivity.getBookBundle(context, 2));
+        assertTrue(BibleActivity.getBookBundle(context, 2).isEmpty());
 
         Bundle old = BibleActivity.loadOldTestament(context);
         assertSame(old, BibleActivity.oldTestamentBundle);
         assertEquals(genesis.getString("1"), old.getBundle("1").getString("1"));
         assertSame(BibleActivity.loadNewTestament(context), BibleActivity.newTestamentBundle);
-        assertNull(BibleActivity.newTestamentBundle.getBundle("1"));
+        assertTrue(BibleActivity.newTestamentBundle.getBundle("1").isEmpty());
         assertNull(BibleActivity.getBookChapter(context, 62, 1));
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,16 +63,25 @@ public class BibleTest {
         return ((TextView) recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.text)).getText().toString();
     }
 
-    /** Opens BibleActivity as FragmentBible's fab does and taps Genesis. */
-    private static BibleBookContentActivity openGenesis() {
+    /** Opens BibleActivity as FragmentBible's fab does and taps the Old Testament book at position. */
+    private static ActivityController<BibleBookContentActivity> openBook(int position) {
         BibleActivity bible = Robolectric.buildActivity(BibleActivity.class).setup().get();
         idle();
-        books((ViewPager) bible.findViewById(R.id.viewPager), 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        books((ViewPager) bible.findViewById(R.id.viewPager), 0).findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = shadowOf(bible).getNextStartedActivity();
         assertEquals(BibleBookContentActivity.class.getName(), intent.getComponent().getClassName());
-        BibleBookContentActivity reader = Robolectric.buildActivity(BibleBookContentActivity.class, intent).setup().get();
+        ActivityController<BibleBookContentActivity> reader = Robolectric.buildActivity(BibleBookContentActivity.class, intent).setup();
         idle();
         return reader;
+    }
+
+    private static BibleBookContentActivity openGenesis() {
+        return openBook(0).get();
+    }
+
+    private static String clipboardText() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -118,11 +128,16 @@ public class BibleTest {
         StringBuilder expected = new StringBuilder("GENESIS 2\n\n\n");
         List<String> verses = sampleVerses(2);
         for (int i = 0; i < verses.size(); i++) expected.append(i + 1).append(". ").append(verses.get(i)).append("\n\n");
-        expected.append("These verses were obtained from the following app : https://play.google.com/store/apps/details?id=")
-                .append(reader.getPackageName());
+        String footer = "These verses were obtained from the following app : https://play.google.com/store/apps/details?id="
+                + reader.getPackageName();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Genesis", clipboard.getPrimaryClip().getDescription().getLabel().toString());
-        assertEquals(expected.toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(expected + footer, clipboardText());
+
+        // a book without a data file copies as a chapter without verses
+        BibleBookContentActivity exodus = openBook(1).get();
+        assertTrue(shadowOf(exodus).clickMenuItem(R.id.copy));
+        assertEquals("EXODUS 1\n\n\n" + footer, clipboardText());
     }
 
     @Test
@@ -142,5 +157,17 @@ public class BibleTest {
         assertFalse(popup.isShowing());
         idle();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void recreationKeepsTheChapter() {
+        ActivityController<BibleBookContentActivity> controller = openBook(0);
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        controller.recreate();
+        idle();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        assertEquals("Genesis 2", ((TextView) page.findViewById(R.id.heading)).getText().toString());
     }
 }

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,11 +49,11 @@ public class SettingsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
-    /** A finger's tap on the screen at the view's centre moved by (dx, dy) pixels. */
+    /** A finger's tap on the screen at the view's centre as laid out, whatever its rotation, moved by (dx, dy) pixels. */
     private static void tap(Activity activity, View view, float dx, float dy) {
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        float x = rect.exactCenterX() + dx, y = rect.exactCenterY() + dy;
+        int[] parent = new int[2];
+        ((View) view.getParent()).getLocationInWindow(parent);
+        float x = parent[0] + view.getLeft() + view.getWidth() / 2f + dx, y = parent[1] + view.getTop() + view.getHeight() / 2f + dy;
         long time = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -127,21 +126,24 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(shadows = FourCornerMatrix.class)
     public void twelveHourPickerStoresTheTimeAndSetReschedulesTheAlarm() {
         TimePicker picker = openTimePicker("12");
-        turnDial(picker, R.id.hourLayout, 90);
-        picker.findViewById(R.id.item0).performClick();
+        turnDial(picker, R.id.hourLayout, 0);
+        picker.findViewById(R.id.item1).performClick();
         ((TabLayout) picker.findViewById(R.id.tabs)).getTabAt(1).select();
         drawFrames(picker);
-        turnDial(picker, R.id.minutesLayout, 180);
+        turnDial(picker, R.id.minutesLayout, 60);
+        assertEquals("10", text(picker, R.id.minutesText));
+        // with the hand at a slant, the 55 mark still reads 55
+        turnDial(picker, R.id.minutesLayout, 330);
 
-        assertEquals("03 30 AM", text(picker, R.id.hourText) + " " + text(picker, R.id.minutesText) + " " + text(picker, R.id.timeOfDay));
-        assertEquals("03", prefs().getString("hourText", null));
-        assertEquals("30", prefs().getString("minuteText", null));
-        assertEquals("AM", prefs().getString("timeOfTheDay", null));
+        assertEquals("12 55 PM", text(picker, R.id.hourText) + " " + text(picker, R.id.minutesText) + " " + text(picker, R.id.timeOfDay));
+        assertEquals("12", prefs().getString("hourText", null));
+        assertEquals("55", prefs().getString("minuteText", null));
 
         picker.findViewById(R.id.setButton).performClick();
-        AlarmTest.assertDailyAlarmAt(3, 30);
+        AlarmTest.assertDailyAlarmAt(12, 55);
         idle(300);
         assertTrue(picker.isFinishing());
     }
