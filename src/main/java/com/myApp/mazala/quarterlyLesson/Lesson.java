@@ -753,8 +753,8 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
     /**
      * Opens today's page only when the quarter shown is the one containing today, so
-     * currentQuarter must be set before this runs. A result of 0 (not found) lands on the cover
-     * page 0.
+     * currentQuarter must be set before this runs. A result of 0 (not found) or 1 (first day) both
+     * land on the cover page 0.
      */
     public static void setUpContentForToday(ViewPager pager, int quarter) {
         int date = MethodUtils.getCurrDate();
@@ -763,7 +763,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
         if (currentQuarter == quarter) {
             int pageIndex = getLessonPageIndexForDate(pager.getContext(), quarter, month, date, year);
-            if (pageIndex != 0) {
+            if (pageIndex != 1 && pageIndex != 0) {
                 pager.setCurrentItem(pageIndex, false);
             } else {
                 pager.setCurrentItem(0, false);

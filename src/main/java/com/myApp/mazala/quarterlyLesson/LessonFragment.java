@@ -41,8 +41,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.transition.MaterialSharedAxis;
 
 import java.util.ArrayList;
@@ -1182,7 +1182,6 @@ public class LessonFragment extends Fragment {
         int height = (int) (MethodUtils.screenDensityScale(activity) * 250);
 
         RequestOptions options = new RequestOptions().override(width, height).centerCrop();
-        Glide.with(this).load(imageLink).apply(options).into(illustration);
 
         return view;
     }

@@ -200,6 +200,15 @@ public class LessonTest {
         start(quarter);
         assertEquals(today, pager.getCurrentItem());
 
+        // on a quarter's first day it opens on the cover
+        Calendar now = Calendar.getInstance();
+        int month = now.get(Calendar.MONTH);
+        context.getSharedPreferences("lessonData", Context.MODE_PRIVATE).edit().putString("QuarterStartDate" + quarter,
+                MethodUtils.getMonthString(month) + ", " + now.get(Calendar.DAY_OF_MONTH) + ", "
+                        + (now.get(Calendar.YEAR) - (quarter == 1 && month < 3 ? 1 : 0))).commit();
+        start(quarter);
+        assertEquals(0, pager.getCurrentItem());
+
         int other = quarter % 4 + 1;
         store(other);
         start(other);
@@ -295,8 +304,11 @@ public class LessonTest {
         start(quarter);
         pager.setCurrentItem(19, false);
         lesson.findViewById(R.id.fabLayout1).performClick();
+        drawFor(100); // frames lag: the first step stops part way
         idle(600);
+        drawFor(600);
         assertTrue(Lesson.infoIsActivated);
+        assertEquals(1f, lesson.findViewById(R.id.mfabLayout).getAlpha(), 0f);
         View card = ((ViewGroup) lesson.findViewById(R.id.mfabLayout)).getChildAt(1);
         assertEquals("The Weekly Lesson for the current page is titled : " + QuarterFixture.dayTitle(quarter, 14)
                 + "\n\nThe current page is within :", text(card, R.id.infoText1));
