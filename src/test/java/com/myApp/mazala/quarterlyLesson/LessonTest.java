@@ -1,6 +1,7 @@
 package com.myApp.mazala.quarterlyLesson;
 
-import static android.os.Looper.getMainLooper;
+import static com.myApp.mazala.quarterlyLesson.LaunchSupport.idle;
+import static com.myApp.mazala.quarterlyLesson.LaunchSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The lesson reader's jobs, on a quarter stored as the download leaves it, started as the app
@@ -125,23 +124,6 @@ public class LessonTest {
         lesson = controller.get();
         pager = lesson.findViewById(R.id.viewPager);
         idle(100);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper and lets background threads work until done holds, for at most 30 s of looper time. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle(100);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Draws the screen for a while of real time, as MotionLayout steps its transitions on draw. */
