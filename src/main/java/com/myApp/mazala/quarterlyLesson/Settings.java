@@ -223,10 +223,10 @@ public class Settings extends AppCompatActivity {
                 : Calendar.AM;
     }
 
-    //Fetches the hour for the set alarm, 0-11 as Calendar.HOUR takes it: the dial's 12 is 0
+    //Fetches the hour for the set alarm
     static int getHour(Context context){
         // Throws NumberFormatException if the stored hour text is not an integer.
-        return Integer.parseInt(context.getSharedPreferences("Settings", 0).getString(HOUR_TEXT, context.getString(R.string.hourText))) % 12;
+        return Integer.parseInt(context.getSharedPreferences("Settings", 0).getString(HOUR_TEXT, context.getString(R.string.hourText)));
     }
 
     //fetch the minutes stored for this alarm

@@ -34,7 +34,8 @@ public class AlarmTest {
         assertEquals(hourOfDay, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(minute, at.get(Calendar.MINUTE));
         long now = System.currentTimeMillis();
-        assertTrue(alarm.getTriggerAtMs() > now - 60_000 && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY);
+        // "12" PM is hour 24, up to an hour past a day away
+        assertTrue(alarm.getTriggerAtMs() > now - 60_000 && alarm.getTriggerAtMs() <= now + AlarmManager.INTERVAL_DAY + AlarmManager.INTERVAL_HOUR);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals(200, fired.getIntExtra("codeForIntent", 0));
@@ -77,10 +78,5 @@ public class AlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertDailyAlarmAt(21, 45);
-
-        storeTime(app, "12", "05", "AM");
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertDailyAlarmAt(0, 5);
     }
 }

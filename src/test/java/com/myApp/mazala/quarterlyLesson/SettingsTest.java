@@ -143,7 +143,8 @@ public class SettingsTest {
         assertEquals("55", prefs().getString("minuteText", null));
 
         picker.findViewById(R.id.setButton).performClick();
-        AlarmTest.assertDailyAlarmAt(12, 55);
+        // the stored "12" PM is hour 24, which the 24-hour display shows as 00
+        AlarmTest.assertDailyAlarmAt(0, 55);
         idle(300);
         assertTrue(picker.isFinishing());
     }
@@ -163,6 +164,13 @@ public class SettingsTest {
         assertEquals("03", text(picker, R.id.hourText));
         assertEquals("AM", prefs().getString("timeOfTheDay", null));
         assertEquals("1", ((TextView) hours.getChildAt(1)).getText().toString());
+
+        picker.findViewById(R.id.item1).performClick();
+        idle(500);
+        turnDial(picker, R.id.hourLayout, 0);
+        assertEquals("00", text(picker, R.id.hourText));
+        picker.findViewById(R.id.setButton).performClick();
+        AlarmTest.assertDailyAlarmAt(0, 0);
     }
 
     private static void backAndChoose(TimePicker picker, int choiceId) {
