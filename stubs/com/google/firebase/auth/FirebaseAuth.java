@@ -28,9 +28,14 @@ public class FirebaseAuth {
     public Task<AuthResult> signInAnonymously() {
         synchronized (this) {
             if (currentUser == null) {
-                currentUser = new FirebaseUser(this);
+                currentUser = new FirebaseUser();
             }
         }
         return Tasks.forResult(new AuthResult());
+    }
+
+    // Nobody is signed in afterwards.
+    public synchronized void signOut() {
+        currentUser = null;
     }
 }

@@ -32,7 +32,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (pm != null) {
             // The wake lock releases itself after one minute. It keeps the CPU running while the
             // notification is posted and the next alarm is set.
-            pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myApp::alarmWakeLock").acquire(60*1000L /*1 minute*/);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myApp::alarmWakeLock");
+            wakeLock.acquire(60*1000L /*1 minute*/);
         }
 
 

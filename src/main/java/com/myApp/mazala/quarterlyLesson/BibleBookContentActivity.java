@@ -283,6 +283,8 @@ public class BibleBookContentActivity extends AppCompatActivity {
 
         private int bookIndex;
 
+        private int chapterIndex;
+
 
         public static ContentFragment newInstance(int bookIndex, int chapterIndex) {
 
@@ -300,9 +302,10 @@ public class BibleBookContentActivity extends AppCompatActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Without arguments, bookIndex stays 0.
+            // Without arguments, bookIndex and chapterIndex stay 0.
             if (getArguments() != null) {
                 bookIndex = getArguments().getInt(BOOK_INDEX);
+                chapterIndex = getArguments().getInt(CHAPTER_INDEX);
             }
         }
 
@@ -318,6 +321,8 @@ public class BibleBookContentActivity extends AppCompatActivity {
 
             mViewPager = view.findViewById(R.id.viewPager);
             mViewPager.setAdapter(pagerAdapter);
+            // chapterIndex is 1-based; 0 (none given) stays on the first page.
+            mViewPager.setCurrentItem(chapterIndex - 1, false);
 
             return view;
         }

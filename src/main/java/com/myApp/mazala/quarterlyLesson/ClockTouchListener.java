@@ -66,10 +66,13 @@ public class ClockTouchListener implements View.OnTouchListener {
 
             viewRectGlobal = new Rect();
             view.getGlobalVisibleRect(viewRectGlobal);
+            // A turned view's visible rect bounds its turned corners; shrunk about its centre to
+            // the view's own size, its origin is the unturned view's.
+            viewRectGlobal.inset((viewRectGlobal.width() - width) / 2, (viewRectGlobal.height() - height) / 2);
 
             // Raw screen coordinates are used because getX/getY are in the view's own rotated
-            // frame. Subtracting the visible rect's origin gives the same origin as width and
-            // height in computeAngle.
+            // frame. Subtracting the rect's origin gives the same origin as width and height in
+            // computeAngle.
             initialX = motionEvent.getRawX() - viewRectGlobal.left;
             initialY = motionEvent.getRawY() - viewRectGlobal.top;
 

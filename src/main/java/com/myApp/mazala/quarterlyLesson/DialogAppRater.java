@@ -56,6 +56,8 @@ public class DialogAppRater extends DialogFragment {
         // Outside taps do not dismiss the dialog, so the answer comes through one of the buttons.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.setCancelable(false);
+        // The fragment sets its own flag on the dialog when it starts, so Back is held here too.
+        setCancelable(false);
 
         return alertDialog;
     }

@@ -231,7 +231,6 @@ public class DownloadFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!fragmentIsResumed) return;
                 if (taskId == taskIdentifier) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -245,7 +244,9 @@ public class DownloadFragment extends Fragment {
                     // %". The exact 100.0f test below is met only on the tick where progress
                     // equals 91.
                     float percentageProgress = (progress / 91f) * 100;
-                    t.setText(String.format(Locale.ENGLISH, "%d %%", (int) percentageProgress));
+                    // The text is only set while the screen is shown; the end is saved either way,
+                    // and onResume shows it.
+                    if (fragmentIsResumed) t.setText(String.format(Locale.ENGLISH, "%d %%", (int) percentageProgress));
                     Log.d(TAG, "onChanged: progress value == " + percentageProgress);
                     if (percentageProgress == 100.0f) {
                         SharedPreferences sharedPreferences = c.getSharedPreferences("lessonData", Context.MODE_PRIVATE);
@@ -425,6 +426,7 @@ public class DownloadFragment extends Fragment {
                         databaseForLessonHelper dh = new databaseForLessonHelper(activity);
                         SQLiteDatabase dbase = dh.getWritableDatabase();
                         dbase.delete(name, null, null);
+                        dh.close();
                         saveDownloadState(v.getContext(), DOWNLOAD_PENDING);
                         Fragment fragment = LauncherActivity.fm.findFragmentByTag("downloadFragment");
                         if (fragment != null) {
@@ -560,8 +562,8 @@ public class DownloadFragment extends Fragment {
                     loadingBar.setVisibility(View.VISIBLE);
                     internetText.setTranslationY(distanceY);
                     TextView percentTextView = ((Activity) context).findViewById(R.id.percentText);
-                    // For example, progress 78 gives 78/156 = 0.5, shown as "50 %".
-                    float percentageProgress2 = (progress / 156f) * 100;
+                    // For example, progress 45 gives 45/91 = 0.49, shown as "49 %".
+                    float percentageProgress2 = (progress / 91f) * 100;
                     String percentText = String.format(Locale.ENGLISH, "%d %%", (int) percentageProgress2);
                     percentTextView.setText(percentText);
                 } else {
@@ -669,7 +671,7 @@ public class DownloadFragment extends Fragment {
                                     // one already shown.
                                     if (getDownloadState(activity) != DOWNLOAD_FAILED) {
                                         saveDownloadState(activity, DOWNLOAD_FAILED);
-                                        animateTerminalState(activity, false, "Communication error has occurred" +
+                                        animateTerminalState(activity, false, "Communication error has occurred " +
                                                 "between the app and its servers.");
                                     }
                                 }

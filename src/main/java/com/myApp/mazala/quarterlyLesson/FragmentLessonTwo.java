@@ -346,13 +346,14 @@ public class FragmentLessonTwo extends Fragment {
                                         //Delete values for this quarter on SharedPreferences
                                         prefsEditor.putString("QuarterStartDate" + i, null).commit();
                                         prefsEditor.putString("QuarterTitle" + i, null).commit();
-                                        mActivity.runOnUiThread(new Runnable() {
+                                        // The titles are set once, after the last quarter is wiped.
+                                        if (i == 4) mActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 String title = prefs.getString("firstQuarterTitle", getString(R.string.notYet));
-                                                // currQuarterIndex is always 4 on this path.
-                                                prefsEditor.putString("QuarterTitle" + currQuarterIndex, title).commit();
+                                                // The pending title is the new year's first quarter.
+                                                prefsEditor.putString("QuarterTitle1", title).commit();
 
                                                 //The prefs value for the pendingQuarterTitle must be null since its now the real title for this quarter
                                                 prefsEditor.putString("firstQuarterTitle", null).commit();

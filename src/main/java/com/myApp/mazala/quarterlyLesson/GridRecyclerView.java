@@ -57,15 +57,14 @@ public class GridRecyclerView extends RecyclerView {
             // GridLayoutManager rejects a span count below 1, so the divisions below cannot divide
             // by zero.
             animationParams.columnsCount = columns;
-            // and the number of rows by dividing counts
-            animationParams.rowsCount = count / columns;
+            // and the number of rows by dividing counts, a partial last row included
+            animationParams.rowsCount = (count + columns - 1) / columns;
 
             // Set the column and row for the current View by using modulo
-            final int invertedIndex = count - 1 - index;
-            // Positions are counted from the last item, so the final item always lands in the last
-            // column of the last row. The row count uses integer division, so a partial row is not
-            // counted. With 10 items and 3 columns, rowsCount is 3. Index 9 gets column 2, row 2;
-            // index 3 gets column 2, row 0; index 0 gets column 2, row -1.
+            final int invertedIndex = animationParams.rowsCount * columns - 1 - index;
+            // Positions are counted back from the last cell of a full grid, so a partial last row
+            // fills from its left. With 10 items and 3 columns, rowsCount is 4. Index 9 gets
+            // column 0, row 3; index 3 gets column 0, row 1; index 0 gets column 0, row 0.
             animationParams.column = columns - 1 - (invertedIndex % columns);
             animationParams.row = animationParams.rowsCount - 1 - invertedIndex / columns;
         } else {

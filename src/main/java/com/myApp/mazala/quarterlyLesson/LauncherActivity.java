@@ -810,7 +810,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Calls delete() on the current Firebase user when one is signed in. Failures are printed and
+     * Signs the current Firebase user out when one is signed in. Failures are printed and
      * ignored.
      */
     void signOutTheUser(){
@@ -820,7 +820,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             FirebaseUser user = auth.getCurrentUser();
             if (user != null){
                 Log.d(TAG, "signOutTheUser: user is signed out");
-                user.delete();
+                auth.signOut();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1253,14 +1253,14 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         }
 
         /**
-         * Reads the value as epoch milliseconds and formats it as a medium date. A null or
-         * non-numeric input returns "0".
+         * Reads the value as epoch seconds, as the media store keeps it, and formats it as a medium
+         * date. A null or non-numeric input returns "0".
          */
         public static String convertToTime(String timeStamp) {
             try {
                 long time = Long.parseLong(timeStamp);
 
-                Date date = new Date(time);
+                Date date = new Date(time * 1000);
                 return DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1620,7 +1620,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                     columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED};
                 }else {
                     imagesExternalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED };
+                    columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED };
                 }
 
                 // External and internal volumes are scanned in separate try blocks. A failed or
@@ -1684,6 +1684,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 });
             }
         });
+        // The one task runs to its end; the thread then stops.
+        executorService.shutdown();
 
     }
 
@@ -1702,7 +1704,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                  album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
             } else {
-                 album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
+                 album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
             }
 
             // The first non-null name is handled on its own because the loop below never runs on
@@ -1794,8 +1796,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             Name = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
         }else {
             imagesExternalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED };
-            Name = MediaStore.Images.Media.DISPLAY_NAME;
+            columns = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_MODIFIED };
+            Name = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
         }
 
         try {
@@ -1844,7 +1846,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
               if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                   field = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
               } else {
-                  field = MediaStore.Images.Media.DISPLAY_NAME;
+                  field = MediaStore.Images.Media.BUCKET_DISPLAY_NAME;
               }
 
               album = cursor.getString(cursor.getColumnIndexOrThrow(field));
@@ -2040,7 +2042,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                         });
 
                         ValueAnimator scaleAnimator = ValueAnimator.ofFloat(0,1);
-                        transAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float value = (float) animation.getAnimatedValue();

@@ -205,6 +205,11 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
         //Compute the max number of visible fragments that would be in here.
         contentBundle = getAppropriateLessonBundle(requiredLessonQuarter, this);
+        // No quarter given and none stored for today: there is no lesson to show.
+        if (contentBundle == null) {
+            finish();
+            return;
+        }
         final int WITHOUT_FIRST_FRAG_NO_OF_FRAGS = 2;
         final int FIRST_FRAG = 2;
         final int TOTAL_FIXED_FRAGS = WITHOUT_FIRST_FRAG_NO_OF_FRAGS + FIRST_FRAG;

@@ -47,7 +47,7 @@ public class LessonDownloadTask implements Runnable {
     private FirebaseFirestore cloudDatabase;
     private SQLiteDatabase localDatabase;
     /**
-     * Counts day requests issued, not responses received; it goes up as each request is sent.
+     * Counts day responses received, not requests issued; it goes up as each answer arrives.
      */
     private int fetchedCount;
     private int quarterIndex;
@@ -1416,8 +1416,6 @@ public class LessonDownloadTask implements Runnable {
         // we request the data of each day separately
         for (int index = 0; index < 91; index++) {
 
-            fetchedCount = fetchedCount + 1;
-
             String document;
 
             if(index == 80){
@@ -1706,6 +1704,8 @@ public class LessonDownloadTask implements Runnable {
         @Override
         public void onComplete(Task<DocumentSnapshot> task) {
 
+            // Counts answers, not requests: the watchdog reads 0 as no connection.
+            fetchedCount = fetchedCount + 1;
 
             Log.d(TAG, "onComplete: fetch was successful == " + task.isSuccessful());
 
@@ -1724,7 +1724,9 @@ public class LessonDownloadTask implements Runnable {
 
                         addDocumentToLocalDatabase(document,mTableName,docIndex);
 
-                        DownloadFragment.updateUIProgressIfVisible(mTaskIdentifier,
+                        // A terminated task's days are not stored, so they are not counted either:
+                        // the end is saved even while the screen is away.
+                        if (!taskTerminated) DownloadFragment.updateUIProgressIfVisible(mTaskIdentifier,
                                 mContext,
                                 quarterInfoForSaving);
 

@@ -295,6 +295,12 @@ public class TimePicker extends AppCompatActivity {
             return 2;
         }
 
+        // Pages are made again on notifyDataSetChanged, so a changed clock format gets its dial.
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
         @Nullable
         @Override
         public CharSequence getPageTitle(int position) {

@@ -29,6 +29,7 @@ public class motionTextView extends RelativeLayout {
 
     public motionTextView(Context context) {
         super(context);
+        initialize(context,null);
     }
 
     public motionTextView(Context context, AttributeSet attrs) {
@@ -47,13 +48,13 @@ public class motionTextView extends RelativeLayout {
     }
 
     /**
-     * Keeps the last bounds for drawRoundBackground. The rect is in parent coordinates, as passed
-     * to onLayout.
+     * Keeps the last size for drawRoundBackground. The rect is in the view's own coordinates, as
+     * the view-sized bitmap there is.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        rect.set(l, t, r, b);
+        rect.set(0, 0, r-l, b-t);
         width = r-l;
         height = b-t;
     }
@@ -70,13 +71,14 @@ public class motionTextView extends RelativeLayout {
         TypedArray styledAttr = context.obtainStyledAttributes(attrs, R.styleable.motionTextView,0,0);
 
         int bg = styledAttr.getColor(2, Color.TRANSPARENT);
-        int calRadii = styledAttr.getDimensionPixelSize(3,10);
+        // getDimensionPixelSize already gives pixels; the default radius is 10dp.
+        int calRadii = styledAttr.getDimensionPixelSize(3,(int) (10 * MethodUtils.screenDensityScale(context)));
         int centerx = styledAttr.getDimensionPixelSize(0,0);
         int centery = styledAttr.getDimensionPixelSize(1,0);
 
-        setCircularRadii((int) (calRadii * MethodUtils.screenDensityScale(context)));
-        setCenterX((int) (centerx * MethodUtils.screenDensityScale(context)));
-        setCenterY((int) (centery * MethodUtils.screenDensityScale(context)));
+        setCircularRadii(calRadii);
+        setCenterX(centerx);
+        setCenterY(centery);
         setCircularBackground(bg);
         styledAttr.recycle();
 

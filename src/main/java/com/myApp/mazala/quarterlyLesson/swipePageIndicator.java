@@ -125,9 +125,11 @@ public class swipePageIndicator extends LinearLayout{
         Log.d("savedPageCount", "onClick: savedPageCount is "+savedPageCount);
         Log.d("newPageCount", "onClick: newPageCount is "+newPageCount);
 
-        // currentPage must be an existing tag, or findViewWithTag returns null here.
-        findViewWithTag(currentPage).findViewById(R.id.focalPoint).setScaleX(1f);
-        findViewWithTag(currentPage).findViewById(R.id.focalPoint).setScaleY(1f);
+        // With no pages there is no dot for the current item.
+        if (findViewWithTag(currentPage) != null) {
+            findViewWithTag(currentPage).findViewById(R.id.focalPoint).setScaleX(1f);
+            findViewWithTag(currentPage).findViewById(R.id.focalPoint).setScaleY(1f);
+        }
 
     }
 

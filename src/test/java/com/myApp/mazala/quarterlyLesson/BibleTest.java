@@ -160,6 +160,21 @@ public class BibleTest {
     }
 
     @Test
+    public void aChapterChosenInTheBookPageOpensTheReaderOnIt() {
+        Robolectric.buildActivity(BibleActivity.class).setup();
+        Intent book = new Intent(RuntimeEnvironment.getApplication(), BibleBookActivity.class).putExtra(BibleBookActivity.BOOK_INDEX, 1);
+        BibleBookActivity activity = Robolectric.buildActivity(BibleBookActivity.class, book).setup().get();
+        idle();
+        RecyclerView chapters = activity.findViewById(R.id.chaptersRecycler);
+        assertEquals("Chapter 3", rowText(chapters, 2));
+        chapters.findViewHolderForAdapterPosition(2).itemView.performClick();
+        BibleBookContentActivity reader = Robolectric.buildActivity(BibleBookContentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(2, ((ViewPager) reader.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
     public void recreationKeepsTheChapter() {
         ActivityController<BibleBookContentActivity> controller = openBook(0);
         ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -38,13 +39,15 @@ public class LessonDownloadTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
 
     @Before
     public void setUp() {
         System.setProperty("firestore.root", folder.getRoot().getAbsolutePath());
         setNetwork(true);
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
         idle(3000);
     }
 
@@ -150,6 +153,23 @@ public class LessonDownloadTest {
         String today = MethodUtils.getMonthString(MethodUtils.getCurrMonth() - 1) + ", " + MethodUtils.getCurrDate() + ", " + MethodUtils.getCurrYear();
         int day = QuarterFixture.dates(quarter).indexOf(today);
         assertEquals(QuarterFixture.dayTitle(quarter, day / 7 * 7), text(R.id.heading));
+    }
+
+    @Test
+    public void aDownloadEndingWhileTheAppIsAwayIsSavedAndShownOnReturn() throws Exception {
+        int quarter = QuarterFixture.currentQuarter();
+        QuarterFixture.writeQuarterDocuments();
+        QuarterFixture.writeDays(quarter);
+
+        activity.findViewById(R.id.downloadIcon).performClick();
+        idle(1000);
+        controller.pause().stop();
+        broadcastConnectivityChange();
+        assertEquals(DownloadFragment.DOWNLOAD_SUCCESS, awaitEnd());
+        assertEquals(QuarterFixture.TITLES[quarter - 1], lessonData().getString(quarter == 1 ? "firstQuarterTitle" : "QuarterTitle" + quarter, null));
+
+        controller.start().resume();
+        assertSuccess(quarter);
     }
 
     @Test

@@ -201,6 +201,14 @@ public class LessonTest {
     }
 
     @Test
+    public void withNoQuarterGivenOrStoredForTodayTheReaderCloses() {
+        context.getSharedPreferences("lessonData", Context.MODE_PRIVATE).edit().clear().commit();
+        ActivityController<Lesson> empty = Robolectric.buildActivity(Lesson.class).create();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
+    }
+
+    @Test
     public void pagesShowTheirParts() {
         SQLiteDatabase database = new databaseForLessonHelper(context).getWritableDatabase();
         database.execSQL("UPDATE " + Lesson.getQuarterTableName(quarter) + " SET content = ? WHERE number = ?",
