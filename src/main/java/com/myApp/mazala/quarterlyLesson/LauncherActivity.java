@@ -840,11 +840,11 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
         // Friday 17:59 and Saturday 18:00 are both outside the window, and so is every hour of the
         // other days.
-        boolean bool = (day == 6 && hour >= 18 ) || (hour < 18 && day == 7);
+        boolean isSabbath = (day == 6 && hour >= 18 ) || (hour < 18 && day == 7);
 
-        Log.d(TAG, "itIsSabbathHours: value  == "+bool);
+        Log.d(TAG, "itIsSabbathHours: value  == "+isSabbath);
 
-        return bool;
+        return isSabbath;
     }
 
     /**
@@ -1202,7 +1202,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             return true;
         }
 
-        public static HashMap<String, Object> mappingInbox(String album, Uri uri, String timestamp
+        public static HashMap<String, Object> buildImageMap(String album, Uri uri, String timestamp
                 ,String time,String count) {
 
             HashMap<String, Object> map = new HashMap<>();
@@ -1336,10 +1336,10 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             View view = createImageView(mActivity,i,dimen,imageContainer);
             imageContainer.addView(view);
 
-            boolean bool = view.getVisibility() == View.GONE;
-            Log.d("tag", "onPostExecute: imageView is gone == " + bool);
-            boolean bool2 = view.getVisibility() == View.INVISIBLE;
-            Log.d("tag", "onPostExecute: imageView is not visible == " + bool2);
+            boolean isGone = view.getVisibility() == View.GONE;
+            Log.d("tag", "onPostExecute: imageView is gone == " + isGone);
+            boolean isInvisible = view.getVisibility() == View.INVISIBLE;
+            Log.d("tag", "onPostExecute: imageView is not visible == " + isInvisible);
         }
 
         scroller.addView(imageContainer);
@@ -1431,9 +1431,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         mSelector.setId(R.id.selector);
 
         // The selector is visible only on the cell whose index matches the stored wallpaperIndex.
-        int imagePosition = settingsPreferences.getInt("wallpaperIndex",5);
+        int selectedIndex = settingsPreferences.getInt("wallpaperIndex",5);
 
-        if (position != imagePosition){
+        if (position != selectedIndex){
             mSelector.setAlpha(0);
         }
 
@@ -1696,7 +1696,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
      */
     private static void analyseAlbumCursor(Cursor cursor, Uri externalUri, Context context){
 
-        List<String> mapMain = new ArrayList<>();
+        List<String> seenAlbums = new ArrayList<>();
 
         while (cursor.moveToNext()) { //input cursor
 
@@ -1710,9 +1710,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             // The first non-null name is handled on its own because the loop below never runs on
             // an empty list. A null first row leaves the list empty, so the next row is tried the
             // same way.
-            if (mapMain.isEmpty()){
+            if (seenAlbums.isEmpty()){
                 if (album != null) {
-                    mapMain.add(album);
+                    seenAlbums.add(album);
                     // Rows arrive sorted by DATE_MODIFIED descending. The first row seen for an
                     // album is therefore its newest image, and that row becomes the album's cover
                     // and time.
@@ -1726,11 +1726,11 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 // The new name is added only when the scan reaches the last entry without a match.
                 // Adding it grows the list, but the loop ends because the new entry equals the
                 // current name.
-                for (int i = 0; i < mapMain.size(); i++) {
-                    if (mapMain.get(i).equalsIgnoreCase(album)) {
+                for (int i = 0; i < seenAlbums.size(); i++) {
+                    if (seenAlbums.get(i).equalsIgnoreCase(album)) {
                         break;
-                    }else if (i == mapMain.size() - 1){
-                        mapMain.add(album);
+                    }else if (i == seenAlbums.size() - 1){
+                        seenAlbums.add(album);
                         addAlbumToList(cursor, externalUri, context, album);
                         loadAlbumImages(context,album);
 
@@ -1752,7 +1752,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
         try {
             Uri uri = ContentUris.withAppendedId(externalUri, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
-            albumList.add(Function.mappingInbox(album, uri, time
+            albumList.add(Function.buildImageMap(album, uri, time
                     , Function.convertToTime(time), count));
         }catch (Exception e){
             e.printStackTrace();
@@ -1851,8 +1851,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
               album = cursor.getString(cursor.getColumnIndexOrThrow(field));
 
-            Uri tUri = ContentUris.withAppendedId(uri, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
-            mList.add(Function.mappingInbox(album,tUri, time, Function.convertToTime(time),null));
+            Uri imageUri = ContentUris.withAppendedId(uri, cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
+            mList.add(Function.buildImageMap(album,imageUri, time, Function.convertToTime(time),null));
         }
 
         // Sorting the ArrayList according to time
@@ -2013,8 +2013,8 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     preventMultipleTouches(v);
-                    boolean bool = settingsPreferences.getBoolean("isPermissionAskedBefore",false);
-                    if (!bool){
+                    boolean askedBefore = settingsPreferences.getBoolean("isPermissionAskedBefore",false);
+                    if (!askedBefore){
                         ActivityCompat.requestPermissions(mActivity, PERMISSIONS, REQUEST_PERMISSION_KEY);
                         settingsPreferences.edit().putBoolean("isPermissionAskedBefore",true).apply();
                     }else if (shouldShowRequestPermissionRationale(PERMISSIONS[1])){
