@@ -98,7 +98,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.textview.MaterialTextView;
 import com.google.android.material.transition.MaterialSharedAxis;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -148,7 +147,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
         if(Function.hasPermissions(mActivity,PERMISSIONS)) {
             loadAlbums(mActivity);
         }else {
-            ((ProgressBar)findViewById(R.id.initialProgressBar)).setVisibility(View.GONE);
+            findViewById(R.id.initialProgressBar).setVisibility(View.GONE);
 
             FragmentTransaction ft = fm.beginTransaction();
 
@@ -222,7 +221,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                                 .apply(wallpaperRequestOptions)
                                 .submit().get();
 
-                        bitmap = ((BitmapDrawable)  drawable).getBitmap();
+                        bitmap = drawable.getBitmap();
                     }else {
                          bitmap = ((BitmapDrawable)  Glide.with(mActivity).asDrawable()
                                 .load(decodeWallpaperId(previousIndex))
@@ -1150,7 +1149,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                 animator.setDuration(350);
                 animator.start();
             } else {
-                Snackbar.make((ConstraintLayout) galleryFrame.findViewById(R.id.constraintLayout),
+                Snackbar.make(galleryFrame.findViewById(R.id.constraintLayout),
                         "Permission denied", Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -1662,7 +1661,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
                        // With no albums found, the empty-state text is shown and no gallery
                        // fragment is attached.
                        if (albumList.isEmpty()){
-                           ((MaterialTextView) (activity.findViewById(R.id.noImagesText))).setVisibility(View.VISIBLE);
+                           activity.findViewById(R.id.noImagesText).setVisibility(View.VISIBLE);
                            bar.setVisibility(View.GONE);
                            return;
                        }
