@@ -839,7 +839,7 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
 
         // Friday 17:59 and Saturday 18:00 are both outside the window, and so is every hour of the
         // other days.
-        boolean isSabbath = (day == 6 && hour >= 18 ) || (hour < 18 && day == 7);
+        boolean isSabbath = (day == Calendar.FRIDAY && hour >= 18 ) || (hour < 18 && day == Calendar.SATURDAY);
 
         Log.d(TAG, "itIsSabbathHours: value  == "+isSabbath);
 
@@ -939,9 +939,9 @@ public class LauncherActivity extends AppCompatActivity implements View.OnClickL
             // Every other state pops the fragment, including 101 when no ad is loaded.
             int state =  DownloadFragment.getDownloadState(this);
 
-            if(mainInterstitialAd != null && state == 101) {
+            if(mainInterstitialAd != null && state == DownloadFragment.DOWNLOAD_SUCCESS) {
                 mainInterstitialAd.show(this);
-            }else if (state != 101 && state != 102){
+            }else if (state != DownloadFragment.DOWNLOAD_SUCCESS && state != DownloadFragment.DOWNLOAD_FAILED){
                 Log.e(TAG, "onBackPressed: fragment is here removed");
                 fm.popBackStack();
             } else {
