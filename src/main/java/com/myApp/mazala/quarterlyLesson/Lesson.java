@@ -928,22 +928,22 @@ public class Lesson extends AppCompatActivity implements Filterable {
      * year. A quarter 1 that starts in December of year Y therefore runs into January to March of
      * Y + 1. Other quarters never change the year.
      */
-    static int getAppropriateYearForDate(int quarterIndex, int monthIndex, int indexForYear) {
+    static int getAppropriateYearForDate(int quarterIndex, int monthIndex, int year) {
 
         if (!(monthIndex < 4 && quarterIndex == FIRST_QUARTER)) {
-            return indexForYear;
+            return year;
         } else {
-            return ++indexForYear;
+            return ++year;
         }
 
     }
 
     /**
-     * month is a 0-based week number. The target page is week * 7 + 1, the first day page of that
+     * week is 0-based. The target page is week * 7 + 1, the first day page of that
      * week: week 0 goes to page 1, week 2 to page 15. A bitmap of the drawer is set as its
      * background while the pager jumps, and it is cleared when the reveal ends.
      */
-    public static void navigateWeeklyLesson(final Activity activity, final int month) {
+    public static void navigateWeeklyLesson(final Activity activity, final int week) {
         //jump to the selected week and reveal it with a circular animation
 
 
@@ -967,9 +967,9 @@ public class Lesson extends AppCompatActivity implements Filterable {
         final int firstFragNo = 2;
         final int totalLayouts = 7;
 
-        int toPage = (month * totalLayouts) + firstFragNo - 1;
+        int toPage = (week * totalLayouts) + firstFragNo - 1;
 
-        Log.d("tag", "navigateMonth: navigate pager month == " + month);
+        Log.d("tag", "navigateMonth: navigate pager week == " + week);
 
         viewPager.setCurrentItem(toPage, false);
 
@@ -1177,7 +1177,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
     public void dismissLessonInfo() {
         MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
         final FrameLayout layout = (FrameLayout) findViewById(R.id.mfabLayout);
-        final Handler handler1 = new Handler();
+        final Handler handler = new Handler();
 
         motionLayout.setTransition(R.id.set2, R.id.set3);
         motionLayout.setTransitionDuration(250);
@@ -1185,7 +1185,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
         motionLayout.transitionToStart();
 
         final MotionLayout finalMotionLayout = motionLayout;
-        handler1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 layout.removeView(layout.getChildAt(1));
@@ -1194,7 +1194,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
                 finalMotionLayout.setTransitionDuration(250);
                 finalMotionLayout.transitionToEnd();
 
-                handler1.removeCallbacks(this);
+                handler.removeCallbacks(this);
             }
         }, 250);
 
@@ -1983,14 +1983,14 @@ public class Lesson extends AppCompatActivity implements Filterable {
                     title = content.get(1);
                     if (dayOfWeek == 7) {
 
-                        String s1 = getString(R.string.sabbathAfternoon);
-                        String s2 = getString(R.string.ReadForThisWeek);
-                        String s3 = getString(R.string.memoryText);
+                        String sabbathAfternoon = getString(R.string.sabbathAfternoon);
+                        String readForThisWeek = getString(R.string.ReadForThisWeek);
+                        String memoryTextLabel = getString(R.string.memoryText);
                         String verse = content.get(2);
                         String memoryText = content.get(3);
                         Log.d("tag", "onCreateView: content[2] == " + content.get(2));
                         title = "TITLE: ".concat(title);
-                        articleText = s1 + "\n\n\n" + s2 + " " + verse + "\n\n\n" + s3 + " " + memoryText
+                        articleText = sabbathAfternoon + "\n\n\n" + readForThisWeek + " " + verse + "\n\n\n" + memoryTextLabel + " " + memoryText
                                 + "\n\n\n\n" + content.get(4);
 
                     } else if (dayOfWeek == 6) {
@@ -2197,10 +2197,10 @@ public class Lesson extends AppCompatActivity implements Filterable {
         Bundle titlesBundle = new Bundle();
 
         for (int i = 0; i < contentBundle.size(); i++) {
-            ArrayList<String> titlesOfArticles = contentBundle.getStringArrayList(String.valueOf(i));
-            if (titlesOfArticles != null) {
-                if (titlesOfArticles.size() != 2) {
-                    String title = titlesOfArticles.get(1);
+            ArrayList<String> dayContent = contentBundle.getStringArrayList(String.valueOf(i));
+            if (dayContent != null) {
+                if (dayContent.size() != 2) {
+                    String title = dayContent.get(1);
                     titlesBundle.putString(String.valueOf(i), title);
                 }
             }
