@@ -232,7 +232,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
         }
 
         //layout components
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Posted because the toolbar height is only known after layout. viewPager is assigned
         // later in onCreate but before this runs. Starting on the cover or end page hides the
@@ -250,20 +250,20 @@ public class Lesson extends AppCompatActivity implements Filterable {
         });
 
 
-        transitFrame = (FrameLayout) findViewById(R.id.transitFrame);
+        transitFrame = findViewById(R.id.transitFrame);
 
         //Setting up the custom pagerAdapter and the viewpager widget
         pagerAdapter adapter = new pagerAdapter(getSupportFragmentManager(), this);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(adapter);
         setUpContentForToday(viewPager, requiredLessonQuarter);
 
         //Structural components
-        final MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
-        final FrameLayout fabFrame = (FrameLayout) findViewById(R.id.fabFrame);
+        final MotionLayout motionLayout = findViewById(R.id.motionParent);
+        final FrameLayout fabFrame = findViewById(R.id.fabFrame);
         this.fabFrame = fabFrame;
-        fab1 = (CardView) findViewById(R.id.fabLayout1);
-        fab2 = (CardView) findViewById(R.id.fabLayout2);
+        fab1 = findViewById(R.id.fabLayout1);
+        fab2 = findViewById(R.id.fabLayout2);
 
         fab1.setOnClickListener(new showLessonInfo());
 
@@ -348,8 +348,8 @@ public class Lesson extends AppCompatActivity implements Filterable {
         viewPager.addOnPageChangeListener(new lessonPageChangeListener(this));
 
         //Search components
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.searchRecycler);
-        final EditText searchText = (EditText) findViewById(R.id.inputText);
+        final RecyclerView recyclerView = findViewById(R.id.searchRecycler);
+        final EditText searchText = findViewById(R.id.inputText);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -1030,7 +1030,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
     public void searchDate(View v) {
 
-        MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
+        MotionLayout motionLayout = findViewById(R.id.motionParent);
 
         final View layout = LessonDialogDate.getDialogView(this);
 
@@ -1111,8 +1111,8 @@ public class Lesson extends AppCompatActivity implements Filterable {
      */
     public void showLessonInfo(View v) {
 
-        MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
-        final FrameLayout layout = (FrameLayout) findViewById(R.id.mfabLayout);
+        MotionLayout motionLayout = findViewById(R.id.motionParent);
+        final FrameLayout layout = findViewById(R.id.mfabLayout);
 
         motionLayout.setTransition(R.id.set1, R.id.set2);
         motionLayout.setTransitionListener(null);
@@ -1130,9 +1130,9 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
                 //lesson info dialog
                 View dialog = View.inflate(mActivity, R.layout.lesson_text_info, null);
-                TextView info = (TextView) dialog.findViewById(R.id.infoText1);
-                TextView lessonNo = (TextView) dialog.findViewById(R.id.ltext);
-                TextView textValue = (TextView) dialog.findViewById(R.id.qText);
+                TextView info = dialog.findViewById(R.id.infoText1);
+                TextView lessonNo = dialog.findViewById(R.id.ltext);
+                TextView textValue = dialog.findViewById(R.id.qText);
 
                 // The current pager position minus one is the day key.
                 String[] lessonInfoForPage = getLessonInfoForPage(viewPager.getCurrentItem() - 1);
@@ -1175,8 +1175,8 @@ public class Lesson extends AppCompatActivity implements Filterable {
      * infoIsActivated and the fabs are restored at once, not after the animation.
      */
     public void dismissLessonInfo() {
-        MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
-        final FrameLayout layout = (FrameLayout) findViewById(R.id.mfabLayout);
+        MotionLayout motionLayout = findViewById(R.id.motionParent);
+        final FrameLayout layout = findViewById(R.id.mfabLayout);
         final Handler handler = new Handler();
 
         motionLayout.setTransition(R.id.set2, R.id.set3);
@@ -1242,13 +1242,13 @@ public class Lesson extends AppCompatActivity implements Filterable {
         ColorDrawable drawable = new ColorDrawable(ContextCompat.getColor(mActivity, R.color.transparent));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 
-        ConstraintLayout majorLayout = (ConstraintLayout) findViewById(R.id.majorLayout);
+        ConstraintLayout majorLayout = findViewById(R.id.majorLayout);
         int width = majorLayout.getWidth() / 2;
         int startInset = (int) (MethodUtils.screenDensityScale(this) * 10);
         int x = majorLayout.getWidth() - width - startInset;
         final int y = LauncherActivity.statusBarHeight + startInset;
 
-        RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.recycler);
+        RecyclerView recyclerView = convertView.findViewById(R.id.recycler);
         recyclerView.setAdapter(new lessonAdapter(popupWindow, this));
         recyclerView.setLayoutManager(layoutManager);
 
@@ -1281,7 +1281,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
      * A snapshot of the pager, blurred with radius 15, covers transitFrame during search.
      */
     public void performLessonSearch() {
-        MotionLayout motionLayout = (MotionLayout) findViewById(R.id.motionParent);
+        MotionLayout motionLayout = findViewById(R.id.motionParent);
 
         Bitmap bitmap = MethodUtils.getViewBitmap(viewPager);
         BitmapDrawable drawable = MethodUtils.BlurProcessor(this, bitmap, 15);
@@ -1301,11 +1301,9 @@ public class Lesson extends AppCompatActivity implements Filterable {
      */
     public static void dismissLessonSearch(Context context, String result) {
 
-        final CharSequence title = result;
-
         final InputMethodManager manager = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
-        final MotionLayout motionLayout = (MotionLayout) ((Activity) context).findViewById(R.id.motionParent);
-        final EditText searchText = (EditText) ((Activity) context).findViewById(R.id.inputText);
+        final MotionLayout motionLayout = ((Activity) context).findViewById(R.id.motionParent);
+        final EditText searchText = ((Activity) context).findViewById(R.id.inputText);
         final Handler handler = new Handler();
 
         if (manager != null && manager.isActive(searchText))
@@ -1323,7 +1321,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showSnackBar(context, String.valueOf(title), DURATION_SHORT);
+                            showSnackBar(context, String.valueOf(result), DURATION_SHORT);
                             handler.removeCallbacks(this);
                         }
                     }, 400);
@@ -1345,12 +1343,11 @@ public class Lesson extends AppCompatActivity implements Filterable {
      * dismissSnackBar ends.
      */
     static void showSnackBar(Context context, String text, int duration) {
-        final Context mContext = context;
         final Activity activity = (Activity) context;
         final FrameLayout snackBar = activity.findViewById(R.id.snackBar);
         final int intDuration = duration;
 
-        LinearLayout snackView = (LinearLayout) View.inflate(mContext, R.layout.snackbar_lesson_layout, null);
+        LinearLayout snackView = (LinearLayout) View.inflate(context, R.layout.snackbar_lesson_layout, null);
         View fab1 = activity.findViewById(R.id.fabLayout1);
         View fab2 = activity.findViewById(R.id.fabLayout2);
         TextView textView = (TextView) snackView.getChildAt(0);
@@ -1451,11 +1448,10 @@ public class Lesson extends AppCompatActivity implements Filterable {
      */
     static void dismissFabDialog(final Activity activity) {
 
-        final MotionLayout motionLayout = (MotionLayout) activity.findViewById(R.id.motionParent);
-        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.fabFrame);
-        final FrameLayout fabFrame = frameLayout;
-        final CardView fab1 = (CardView) activity.findViewById(R.id.fabLayout1);
-        final CardView fab2 = (CardView) activity.findViewById(R.id.fabLayout2);
+        final MotionLayout motionLayout = activity.findViewById(R.id.motionParent);
+        final FrameLayout fabFrame = activity.findViewById(R.id.fabFrame);
+        final CardView fab1 = activity.findViewById(R.id.fabLayout1);
+        final CardView fab2 = activity.findViewById(R.id.fabLayout2);
 
         motionLayout.setTransition(R.id.dialogSet1, getCurrConstraintSet());
         motionLayout.setTransitionListener(new TransitionFab(activity));
@@ -1923,7 +1919,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
 
             private mholder(View view) {
                 super(view);
-                textView = (TextView) view.findViewById(R.id.text);
+                textView = view.findViewById(R.id.text);
                 view.setOnClickListener(lessonAdapter.this);
             }
         }
@@ -2033,8 +2029,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
                                 // The first question is followed by three line breaks, the middle
                                 // ones by two and the last by none.
                                 if (i == 0) {
-                                    String temp = questions[i] + "\n\n\n";
-                                    finalText = temp;
+                                    finalText = questions[i] + "\n\n\n";
                                 } else {
 
                                     if (i != questions.length - 1) {
@@ -2102,7 +2097,6 @@ public class Lesson extends AppCompatActivity implements Filterable {
                 animateFabContentOut(fabFrame);
                 dismissFabDialog(mActivity);
 
-                final Handler finalHandler = handler;
                 // dismissFabDialog re-enables the fabs at 350 ms. Showing the snackbar at 600 ms
                 // keeps them disabled while it is up; a delay under 350 ms would let that
                 // re-enable land during the snackbar.
@@ -2110,19 +2104,17 @@ public class Lesson extends AppCompatActivity implements Filterable {
                     @Override
                     public void run() {
                         showSnackBar(mActivity, "Content copied to clipboard", DURATION_SHORT);
-                        finalHandler.removeCallbacks(this);
+                        handler.removeCallbacks(this);
                     }
                 }, 600);
             } else {
-                final Handler finalHandler = handler;
-
                 animateFabContentOut(fabFrame);
                 dismissFabDialog(mActivity);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showSnackBar(mActivity, "Today's lesson study was not found in this quarter", DURATION_LONG);
-                        finalHandler.removeCallbacks(this);
+                        handler.removeCallbacks(this);
                     }
                 }, 600);
             }
