@@ -976,7 +976,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.d("tag", "navigateMonth: handler is executed in section 1");
+                Log.d("tag", "navigateMonth: handler is executed");
 
 
                 int ctrX, ctrY;
