@@ -563,8 +563,8 @@ public class DownloadFragment extends Fragment {
                     internetText.setTranslationY(distanceY);
                     TextView percentTextView = ((Activity) context).findViewById(R.id.percentText);
                     // For example, progress 45 gives 45/91 = 0.49, shown as "49 %".
-                    float percentageProgress2 = (progress / 91f) * 100;
-                    String percentText = String.format(Locale.ENGLISH, "%d %%", (int) percentageProgress2);
+                    float percentageProgress = (progress / 91f) * 100;
+                    String percentText = String.format(Locale.ENGLISH, "%d %%", (int) percentageProgress);
                     percentTextView.setText(percentText);
                 } else {
                     AnimatorSet parentSet = new AnimatorSet();

@@ -80,8 +80,8 @@ public class FragmentLesson extends Fragment{
         // month is 1-based while the list is 0-based, so month 3 matches index 2. If nothing
         // matches, the label starts with an empty name.
         for (int i = 0; i < monthsList.size(); i++){
-            int mnCurr = i + 1;
-            if (month == (mnCurr)){
+            int monthNumber = i + 1;
+            if (month == (monthNumber)){
                 monthString = monthsList.get(i);
             }
         }
@@ -106,7 +106,7 @@ public class FragmentLesson extends Fragment{
         ConstraintLayout downloadLayout = layout.findViewById(R.id.downloadLayout);
         ScrollView lessonScroll = layout.findViewById(R.id.lScroll);
 
-        int blue = ContextCompat.getColor(mActivity, R.color.orange);
+        int orange = ContextCompat.getColor(mActivity, R.color.orange);
 
         // Runs before the index is read again below. A quarter whose table is empty or cannot be
         // queried loses its stored start date first.
@@ -123,7 +123,7 @@ public class FragmentLesson extends Fragment{
 
             TextView heading = layout.findViewById(R.id.heading);
             TextView memoryText = layout.findViewById(R.id.scriptureText);
-            TextView headerImage = layout.findViewById(R.id.headerIndex);
+            TextView headerIndex = layout.findViewById(R.id.headerIndex);
 
             int dayIndex = Lesson.getLessonPageIndexForDate(mActivity, quarterIndex, month, date, year);
             Log.d(TAG, "onCreateView: dayIndex == "+dayIndex);
@@ -191,18 +191,18 @@ public class FragmentLesson extends Fragment{
 
                         String memoryTextFinal = getString(R.string.memoryText) + " " + memoryTextString;
 
-                        headerImage.setText(String.valueOf(dayNumber/7));
+                        headerIndex.setText(String.valueOf(dayNumber/7));
                         heading.setText(headingString);
                         memoryText.setText(memoryTextFinal);
 
                         cursor.close();
 
                         for (int e = 1; e <= 5; e++){
-                            Cursor cursor1 = lessonDatabase.query(Lesson.getQuarterTableName(quarterIndex), columns, "number=?", new String[]{String.valueOf(dayNumber - 7 + e)}, null, null, null);
-                            cursor1.moveToPosition(0);
-                            String lessonDayTitle = cursor1.getString(cursor.getColumnIndex("title"));
+                            Cursor titleCursor = lessonDatabase.query(Lesson.getQuarterTableName(quarterIndex), columns, "number=?", new String[]{String.valueOf(dayNumber - 7 + e)}, null, null, null);
+                            titleCursor.moveToPosition(0);
+                            String lessonDayTitle = titleCursor.getString(cursor.getColumnIndex("title"));
                             arrayOfTitles[e - 1].setText(lessonDayTitle);
-                            cursor1.close();
+                            titleCursor.close();
                         }
 
                         break;
@@ -293,18 +293,18 @@ public class FragmentLesson extends Fragment{
         SharedPreferences prefs = context.getSharedPreferences("lessonData", 0);
         int checkedQuarterIndex = Lesson.getCurrentQuarterIndex(context);
 
-        String quarterStartDate = "QuarterStartDate"+checkedQuarterIndex;
+        String quarterStartDateKey = "QuarterStartDate"+checkedQuarterIndex;
         if (checkedQuarterIndex != -1){
             Cursor cursorCheck = null;
             String[] columns = new String[]{"number"};
             try{
                 cursorCheck = lessonDatabase.query(Lesson.getQuarterTableName(checkedQuarterIndex), columns, null, null, null, null, null);
                 if (cursorCheck.getCount() == 0){
-                    prefs.edit().putString(quarterStartDate, null).apply();
+                    prefs.edit().putString(quarterStartDateKey, null).apply();
                 }
                 cursorCheck.close();
             }catch (Exception e){
-                prefs.edit().putString(quarterStartDate, null).apply();
+                prefs.edit().putString(quarterStartDateKey, null).apply();
                 e.printStackTrace();
             }
         }

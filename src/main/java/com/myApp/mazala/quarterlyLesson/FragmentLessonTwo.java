@@ -165,14 +165,14 @@ public class FragmentLessonTwo extends Fragment {
 
 
                     //The start date of the first quarter at 18:00
-                    Calendar endOfFirstQuarter = Calendar.getInstance();
+                    Calendar startOfFirstQuarter = Calendar.getInstance();
                     // Minutes, seconds and milliseconds keep the values from getInstance(); only
                     // the hour is fixed to 18.
-                    endOfFirstQuarter.set(Calendar.MONTH, startDateValues[0]);
-                    endOfFirstQuarter.set(Calendar.DAY_OF_MONTH, startDateValues[1]);
-                    endOfFirstQuarter.set(Calendar.YEAR, startDateValues[2]);
-                    endOfFirstQuarter.set(Calendar.HOUR_OF_DAY, 18);
-                    long endTime = endOfFirstQuarter.getTimeInMillis();
+                    startOfFirstQuarter.set(Calendar.MONTH, startDateValues[0]);
+                    startOfFirstQuarter.set(Calendar.DAY_OF_MONTH, startDateValues[1]);
+                    startOfFirstQuarter.set(Calendar.YEAR, startDateValues[2]);
+                    startOfFirstQuarter.set(Calendar.HOUR_OF_DAY, 18);
+                    long endTime = startOfFirstQuarter.getTimeInMillis();
 
 
                     String pendingQuarterTitle = prefs.getString("firstQuarterTitle", null);
@@ -247,10 +247,10 @@ public class FragmentLessonTwo extends Fragment {
 
                 //Generate dates for this quarter and and get the last date for this quarter
                 int[] startDateValues = MethodUtils.getMonthAndDateIndicesFromString(storedQuarterStartDate);
-                // The last generated Sabbath date is taken as the quarter's end. An empty list
+                // The last generated date is taken as the quarter's end. An empty list
                 // here would throw.
-                ArrayList<String> storedSabbathDates = Lesson.generateDatesForThisQuarter(currQuarterIndex, startDateValues[0] + 1, startDateValues[1], startDateValues[2]);
-                int[] lastValueList = MethodUtils.getMonthAndDateIndicesFromString(storedSabbathDates.get(storedSabbathDates.size() - 1));
+                ArrayList<String> storedQuarterDates = Lesson.generateDatesForThisQuarter(currQuarterIndex, startDateValues[0] + 1, startDateValues[1], startDateValues[2]);
+                int[] lastValueList = MethodUtils.getMonthAndDateIndicesFromString(storedQuarterDates.get(storedQuarterDates.size() - 1));
                 int lastMonth = lastValueList[0] + 1;
                 int lastDay = lastValueList[1];
 
