@@ -62,7 +62,7 @@ public class FragmentLesson extends Fragment{
 
 
         layout = inflater.inflate(R.layout.main_fragment_lesson, container, false);
-        prefs = mActivity.getSharedPreferences("lessonData",0);
+        prefs = mActivity.getSharedPreferences("lessonData",Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.apply();
 
@@ -229,9 +229,9 @@ public class FragmentLesson extends Fragment{
 
                         // go to the download fragment to download the next quarter
 
-                        DownloadFragment.saveDownloadState(view.getContext(), 104);
+                        DownloadFragment.saveDownloadState(view.getContext(), DownloadFragment.DOWNLOAD_PENDING);
                         FragmentTransaction fragmentTransaction = LauncherActivity.fm.beginTransaction();
-                        fragmentTransaction.replace(R.id.contentFrame, DownloadFragment.newInstance(333, 0), "downloadFragment");
+                        fragmentTransaction.replace(R.id.contentFrame, DownloadFragment.newInstance(DownloadFragment.continuousDownload, 0), "downloadFragment");
                         // Added to the back stack so Back returns to this screen.
                         fragmentTransaction.addToBackStack("downloadFragment");
                         fragmentTransaction.commit();
@@ -260,10 +260,10 @@ public class FragmentLesson extends Fragment{
 
                     // go to the download fragment to download the next quarter
 
-                    DownloadFragment.saveDownloadState(view.getContext(), 104);
+                    DownloadFragment.saveDownloadState(view.getContext(), DownloadFragment.DOWNLOAD_PENDING);
                     FragmentTransaction fragmentTransaction = LauncherActivity.fm.beginTransaction();
                     fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    fragmentTransaction.replace(R.id.contentFrame, DownloadFragment.newInstance(444, 0), "downloadFragment");
+                    fragmentTransaction.replace(R.id.contentFrame, DownloadFragment.newInstance(DownloadFragment.firstTimeDownload, 0), "downloadFragment");
                     fragmentTransaction.addToBackStack("downloadFragment");
                     fragmentTransaction.commit();
                 }
@@ -290,7 +290,7 @@ public class FragmentLesson extends Fragment{
      * after onCreate has opened it.
      */
     void counterCheckQuarterIndexValidity(Context context){
-        SharedPreferences prefs = context.getSharedPreferences("lessonData", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lessonData", Context.MODE_PRIVATE);
         int checkedQuarterIndex = Lesson.getCurrentQuarterIndex(context);
 
         String quarterStartDateKey = "QuarterStartDate"+checkedQuarterIndex;

@@ -478,7 +478,7 @@ public class FragmentLessonTwo extends Fragment {
 
                         // Opens the download page for the clicked quarter, added to the back stack
                         // so Back returns here.
-                        ft.replace(R.id.contentFrame, DownloadFragment.newInstance(444, quarterIndex), "downloadFragment");
+                        ft.replace(R.id.contentFrame, DownloadFragment.newInstance(DownloadFragment.firstTimeDownload, quarterIndex), "downloadFragment");
 
                         ft.addToBackStack("downloadFragment");
                         ft.commit();
@@ -503,7 +503,7 @@ public class FragmentLessonTwo extends Fragment {
 
                     FragmentTransaction ft = LauncherActivity.fm.beginTransaction();
 
-                    ft.replace(R.id.contentFrame, DownloadFragment.newInstance(444, quarterIndex), "downloadFragment");
+                    ft.replace(R.id.contentFrame, DownloadFragment.newInstance(DownloadFragment.firstTimeDownload, quarterIndex), "downloadFragment");
 
                     ft.addToBackStack("downloadFragment");
                     ft.commit();

@@ -104,8 +104,8 @@ public class LessonDownloadTask implements Runnable {
                         // The chain continues only while the saved state is 103 or 104 and
                         // fetchedCount is 0. In any other case nothing reposts, and the watchdog
                         // stops silently.
-                        if(DownloadFragment.getDownloadState(mContext) == 104 ||
-                                DownloadFragment.getDownloadState(mContext) == 103) {
+                        if(DownloadFragment.getDownloadState(mContext) == DownloadFragment.DOWNLOAD_PENDING ||
+                                DownloadFragment.getDownloadState(mContext) == DownloadFragment.DOWNLOAD_RUNNING) {
                             // if fetched count has not progressed at all,
                             // it shows that there was no connection
                             if(fetchedCount == 0) {
@@ -127,7 +127,7 @@ public class LessonDownloadTask implements Runnable {
                                 } catch (Exception e) {
                                     // The state is saved before the terminal animation is shown,
                                     // the same order used by every failure path in this class.
-                                    DownloadFragment.saveDownloadState(mContext,102);
+                                    DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                                     DownloadFragment.animateTerminalState(mContext, false,
                                             "The process took too long to perform a network operation. " +
                                                     "The internet connection is slow");
@@ -229,21 +229,21 @@ public class LessonDownloadTask implements Runnable {
                     } catch (IllegalArgumentException e){
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "The Quarter could not be downloaded. Old quarters can be downloaded provided they are made available on the web");
 
                     } catch (NullPointerException e){
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "The Quarter could not be downloaded. Old quarters can be downloaded provided they are made available on the web");
 
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "The Quarter could not be downloaded. " +
                                         "The connection with the server could not be established. " +
@@ -378,7 +378,7 @@ public class LessonDownloadTask implements Runnable {
                     } catch (IllegalArgumentException e){
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "This is not an old quarter. " +
                                         "The latest quarter can be downloaded on the Lesson's main page. ");
@@ -386,7 +386,7 @@ public class LessonDownloadTask implements Runnable {
                     } catch (NullPointerException e) {
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "The Quarter could not be downloaded. Old quarters " +
                                         "can be downloaded provided they are made available on the web");
@@ -394,7 +394,7 @@ public class LessonDownloadTask implements Runnable {
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "The Quarter could not be downloaded. " +
                                         "The connection with the server could not be established. " +
@@ -1388,7 +1388,7 @@ public class LessonDownloadTask implements Runnable {
 
         } catch (NullPointerException e) {
 
-            DownloadFragment.saveDownloadState(mContext,102);
+            DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
 
             DownloadFragment.animateTerminalState(mContext, false,
                     "The latest lesson quarter is not available for download yet. ");
@@ -1432,8 +1432,6 @@ public class LessonDownloadTask implements Runnable {
             }
 
 
-            final String mTableName = tableToUse;
-
             DocumentReference documentReference = cloudDatabase.collection(LESSON_COLLECTION)
                     .document("Quarter " + quarterForDownload).collection("data")
                     .document(document);
@@ -1443,7 +1441,7 @@ public class LessonDownloadTask implements Runnable {
 
             // The loop index, 0 to 90, travels with the request and becomes the row's "number"
             // column.
-            documentReference.get().addOnCompleteListener(new completeListener(mTableName, index));
+            documentReference.get().addOnCompleteListener(new completeListener(tableToUse, index));
 
         }
 
@@ -1671,7 +1669,7 @@ public class LessonDownloadTask implements Runnable {
             } catch (NullPointerException e){
 
                 e.printStackTrace();
-                DownloadFragment.saveDownloadState(mContext,102);
+                DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                 DownloadFragment.animateTerminalState(mContext, false,
                         "No quarter was found valid for download. " +
                                 "Only those quarters made available for download are accessible for download");
@@ -1679,7 +1677,7 @@ public class LessonDownloadTask implements Runnable {
             } catch (Exception e) {
 
                 e.printStackTrace();
-                DownloadFragment.saveDownloadState(mContext,102);
+                DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                 DownloadFragment.animateTerminalState(mContext, false,
                         "The information required to determine which quarter is current for download could not be fetched." +
                                 " A network error has occurred and the servers and couldn't return any relevant data.");
@@ -1744,7 +1742,7 @@ public class LessonDownloadTask implements Runnable {
                     // from later callbacks.
                     if(!taskTerminated){
                         taskTerminated = true;
-                        DownloadFragment.saveDownloadState(mContext,102);
+                        DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                         DownloadFragment.animateTerminalState(mContext, false,
                                 "An error has occured. The connection with the server could not be established." +
                                         " Try again sometime later");
@@ -1761,7 +1759,7 @@ public class LessonDownloadTask implements Runnable {
                 // null message.
                 if(!taskTerminated){
                     taskTerminated = true;
-                    DownloadFragment.saveDownloadState(mContext,102);
+                    DownloadFragment.saveDownloadState(mContext,DownloadFragment.DOWNLOAD_FAILED);
                     DownloadFragment.animateTerminalState(mContext, false, null);
                 }
 
