@@ -1426,7 +1426,7 @@ public class LessonDownloadTask implements Runnable {
 
                 int dayNo = index + 1;
 
-                document = "day_" + MethodUtils.convertIntegerToZeroBased(dayNo);
+                document = "day_" + MethodUtils.convertIntegerToZeroPadded(dayNo);
 
 
             }

@@ -150,7 +150,7 @@ public class MethodUtils {
     /**
      * Pads 0..9 with a leading zero (1 gives "01"); other numbers are unchanged.
      */
-    public static String convertIntegerToZeroBased(int number) {
+    public static String convertIntegerToZeroPadded(int number) {
         return (number >= 0 && number < 10) ? "0" + number : String.valueOf(number);
     }
 

@@ -100,7 +100,7 @@ public class Settings extends AppCompatActivity {
 
         if (settingsPreferences.getBoolean(ALARM_LESSON, true)) {//if alarm switch is true
             lessonSwitch.setChecked(true);
-            powerOnAlarm2();
+            showClockEnabled();
         }
 
         //Clicking the time container opens the time picker
@@ -191,7 +191,7 @@ public class Settings extends AppCompatActivity {
         }
     }
 
-    void powerOnAlarm2(){
+    void showClockEnabled(){
         //Turns the image on by setting its background
         timeColons[0].setBackground(ContextCompat.getDrawable(activity, R.drawable.circle_icon_one));
         timeColons[1].setBackground(ContextCompat.getDrawable(activity, R.drawable.circle_icon_one));
@@ -200,7 +200,7 @@ public class Settings extends AppCompatActivity {
         timeTexts[2].setTextColor(ContextCompat.getColor(activity, R.color.orangeDark));
     }
 
-    void powerOffAlarm2(){
+    void showClockDisabled(){
         // The preference is still true here when called from switchClicker: the false value is
         // only put into the editor and is not applied until after this call. Applying earlier
         // would skip the repaint.
@@ -354,14 +354,14 @@ public class Settings extends AppCompatActivity {
                 editor.putBoolean(ALARM_LESSON, true);
 
                 scheduleRepeatingRTCNotification(view.getContext());
-                powerOnAlarm2();
+                showClockEnabled();
             } else {//disable once it gets switched off
                 disableBootReceiver(view.getContext());
                 editor.putBoolean(ALARM_LESSON, false);
                 cancelAlarm(view.getContext());
-                powerOffAlarm2();
+                showClockDisabled();
             }
-            // Applied only after powerOffAlarm2, which depends on the old stored value.
+            // Applied only after showClockDisabled, which depends on the old stored value.
             editor.apply();
         }
     }

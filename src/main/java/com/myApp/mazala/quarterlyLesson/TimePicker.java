@@ -337,55 +337,55 @@ public class TimePicker extends AppCompatActivity {
             ClockTouchListener touchListener = new ClockTouchListener(settingsPreferences,ClockTouchListener.MINUTES_CLOCK, mActivity);
             touchListener.setClockChangedListener(new ClockTouchListener.clockChangedListener() {
                 @Override
-                public void onClockChanged(float newItem) {
+                public void onClockChanged(float angle) {
                     // The dial reports angles in 30-degree steps, and each step is 5 minutes. For
                     // example, 240 means 40 minutes. 360 is treated like 0, and any angle that is
                     // not a multiple of 30 changes nothing.
-                    if (newItem == 0 || newItem == 360) {
+                    if (angle == 0 || angle == 360) {
                         String newTime = getString(R.string.dakika00);
                         setMinute(newTime, 0);
                     }
-                    else if (newItem == 30) {
+                    else if (angle == 30) {
                         String newTime = getString(R.string.dakika05);
                         setMinute(newTime, 30);
                     }
-                    else if (newItem == 60) {
+                    else if (angle == 60) {
                         String newTime = getString(R.string.dakika10);
                         setMinute(newTime, 60);
                     }
-                    else if (newItem == 90) {
+                    else if (angle == 90) {
                         String newTime = getString(R.string.dakika15);
                         setMinute(newTime, 90);
                     }
-                    else if (newItem == 120) {
+                    else if (angle == 120) {
                         String newTime = getString(R.string.dakika20);
                         setMinute(newTime, 120);
                     }
-                    else if (newItem == 150) {
+                    else if (angle == 150) {
                         String newTime = getString(R.string.dakika25);
                         setMinute(newTime, 150);
                     }
-                    else if (newItem == 180) {
+                    else if (angle == 180) {
                         String newTime = getString(R.string.dakika30);
                         setMinute(newTime, 180);
                     }
-                    else if (newItem == 210) {
+                    else if (angle == 210) {
                         String newTime = getString(R.string.dakika35);
                         setMinute(newTime, 210);
                     }
-                    else if (newItem == 240) {
+                    else if (angle == 240) {
                         String newTime = getString(R.string.dakika40);
                         setMinute(newTime, 240);
                     }
-                    else if (newItem == 270) {
+                    else if (angle == 270) {
                         String newTime = getString(R.string.dakika45);
                         setMinute(newTime, 270);
                     }
-                    else if (newItem == 300) {
+                    else if (angle == 300) {
                         String newTime = getString(R.string.dakika50);
                         setMinute(newTime, 300);
                     }
-                    else if (newItem == 330) {
+                    else if (angle == 330) {
                         String newTime = getString(R.string.dakika55);
                         setMinute(newTime, 330);
                     }
@@ -441,8 +441,8 @@ public class TimePicker extends AppCompatActivity {
             ClockTouchListener touchListener = new ClockTouchListener(settingsPreferences, ClockTouchListener.HOUR_CLOCK, mActivity);
             touchListener.setClockChangedListener(new ClockTouchListener.clockChangedListener() {
                 @Override
-                public void onClockChanged(float newItem) {
-                    setHour(newItem);
+                public void onClockChanged(float angle) {
+                    setHour(angle);
                 }
             });
             String timeOfTheDay = settingsPreferences.getString("timeOfTheDay", getString(R.string.pmFormat));
@@ -537,30 +537,30 @@ public class TimePicker extends AppCompatActivity {
          * Each of the 12 dial positions is 30 degrees. The default of 240 is position 8, shown as
          * "08". 360 wraps to 12, and any other angle leaves the hour unchanged.
          */
-        void setHour(float newItem) {
-            if (newItem == 0 || newItem == 360)
+        void setHour(float angle) {
+            if (angle == 0 || angle == 360)
                 applyHour(getString(R.string.twelve), 0);
-            else if (newItem == 30)
+            else if (angle == 30)
                 applyHour("0" + getString(R.string.one), 30);
-            else if (newItem == 60)
+            else if (angle == 60)
                 applyHour("0" + getString(R.string.two), 60);
-            else if (newItem == 90)
+            else if (angle == 90)
                 applyHour("0" + getString(R.string.three), 90);
-            else if (newItem == 120)
+            else if (angle == 120)
                 applyHour("0" + getString(R.string.four), 120);
-            else if (newItem == 150)
+            else if (angle == 150)
                 applyHour("0" + getString(R.string.five), 150);
-            else if (newItem == 180)
+            else if (angle == 180)
                 applyHour("0" + getString(R.string.six), 180);
-            else if (newItem == 210)
+            else if (angle == 210)
                 applyHour("0" + getString(R.string.seven), 210);
-            else if (newItem == 240)
+            else if (angle == 240)
                 applyHour("0" + getString(R.string.eight), 240);
-            else if (newItem == 270)
+            else if (angle == 270)
                 applyHour( "0" + getString(R.string.nine), 270);
-            else if (newItem == 300)
+            else if (angle == 300)
                 applyHour(getString(R.string.ten), 300);
-            else if (newItem == 330)
+            else if (angle == 330)
                 applyHour(getString(R.string.eleven), 330);
         }
 
@@ -622,32 +622,32 @@ public class TimePicker extends AppCompatActivity {
             ClockTouchListener touchListener = new ClockTouchListener(settingsPreferences, ClockTouchListener.HOUR_CLOCK, mActivity);
             touchListener.setClockChangedListener(new ClockTouchListener.clockChangedListener() {
                 @Override
-                public void onClockChanged(float newItem) {
+                public void onClockChanged(float angle) {
                     // This works like the 24-hour dial: 30 degrees per hour, with 0 and 360 both
                     // meaning 12. Unlisted angles are ignored.
-                    if (newItem == 0 || newItem == 360)
+                    if (angle == 0 || angle == 360)
                         setHour("12",0);
-                    else if (newItem == 30)
+                    else if (angle == 30)
                         setHour("01",30);
-                    else if (newItem == 60)
+                    else if (angle == 60)
                         setHour("02",60);
-                    else if (newItem == 90)
+                    else if (angle == 90)
                         setHour("03",90);
-                    else if (newItem == 120)
+                    else if (angle == 120)
                         setHour("04",120);
-                    else if (newItem == 150)
+                    else if (angle == 150)
                         setHour("05",150);
-                    else if (newItem == 180)
+                    else if (angle == 180)
                         setHour("06",180);
-                    else if (newItem == 210)
+                    else if (angle == 210)
                         setHour("07",210);
-                    else if (newItem == 240)
+                    else if (angle == 240)
                         setHour("08",240);
-                    else if (newItem == 270)
+                    else if (angle == 270)
                         setHour( "09",270);
-                    else if (newItem == 300)
+                    else if (angle == 300)
                         setHour("10",300);
-                    else if (newItem == 330)
+                    else if (angle == 330)
                         setHour("11",330);
                 }
             });

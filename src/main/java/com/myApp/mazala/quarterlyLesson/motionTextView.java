@@ -42,8 +42,8 @@ public class motionTextView extends RelativeLayout {
         initialize(context,attrs);
     }
 
-    public motionTextView(Context context, AttributeSet attrs, int defStyle1, int defStyle2){
-        super(context, attrs, defStyle1, defStyle2);
+    public motionTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes){
+        super(context, attrs, defStyleAttr, defStyleRes);
         initialize(context,attrs);
     }
 

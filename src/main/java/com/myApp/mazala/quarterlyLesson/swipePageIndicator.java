@@ -171,9 +171,9 @@ public class swipePageIndicator extends LinearLayout{
      * top of it. The focal view is added first, so the normal dot draws over it. The focalPoint id
      * is what the scaling code looks up. The focal view starts at scale 0, hidden until a refresh.
      */
-    private View createPageIndicatorLayout(Context context, int focalColor, int mNormalColor){
+    private View createPageIndicatorLayout(Context context, int focalColor, int normalColor){
         float density = MethodUtils.screenDensityScale(context);
-        NormalView normView = new NormalView(context, mNormalColor);
+        NormalView normView = new NormalView(context, normalColor);
         FocalView focalView = new FocalView(context, focalColor);
         FrameLayout frameLayout = new FrameLayout(context);
         focalView.setId(R.id.focalPoint);

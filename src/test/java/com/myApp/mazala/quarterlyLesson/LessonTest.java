@@ -94,7 +94,7 @@ public class LessonTest {
         final int[] stored = {0};
         for (int i = 0; i < 91; i++) {
             final int number = i;
-            QuarterFixture.quarter(q).collection("data").document("day_" + MethodUtils.convertIntegerToZeroBased(i + 1)).get()
+            QuarterFixture.quarter(q).collection("data").document("day_" + MethodUtils.convertIntegerToZeroPadded(i + 1)).get()
                     .addOnSuccessListener(document -> {
                         String date = document.getString("date");
                         int[] d = MethodUtils.getMonthAndDateIndicesFromString(date);

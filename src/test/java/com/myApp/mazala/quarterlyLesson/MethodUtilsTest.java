@@ -38,8 +38,8 @@ public class MethodUtilsTest {
         assertEquals("Saturday", MethodUtils.getDayOfTheWeek(Calendar.SATURDAY));
         assertEquals(29, MethodUtils.getNoOfDays(2, 2024));
         assertEquals(28, MethodUtils.getNoOfDays(2, 2026));
-        assertEquals("05", MethodUtils.convertIntegerToZeroBased(5));
-        assertEquals("81", MethodUtils.convertIntegerToZeroBased(81));
+        assertEquals("05", MethodUtils.convertIntegerToZeroPadded(5));
+        assertEquals("81", MethodUtils.convertIntegerToZeroPadded(81));
     }
 
     @Test

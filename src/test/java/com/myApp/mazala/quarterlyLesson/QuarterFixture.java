@@ -100,7 +100,7 @@ class QuarterFixture {
                 fields.put("oKey2", content);
                 fields.put("oKey3", i % 2 == 0 ? "A closing text of day " + (i + 1) : "none");
             }
-            quarter(quarter).collection("data").document("day_" + MethodUtils.convertIntegerToZeroBased(i + 1)).set(fields);
+            quarter(quarter).collection("data").document("day_" + MethodUtils.convertIntegerToZeroPadded(i + 1)).set(fields);
         }
     }
 
