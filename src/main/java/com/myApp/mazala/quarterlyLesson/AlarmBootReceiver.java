@@ -55,7 +55,7 @@ public class AlarmBootReceiver extends BroadcastReceiver {
         if (alarmManager != null) {
 
             // 1000 * 60 * 60 * 24 hours
-            int dailyInterval = 86400000;
+            long dailyInterval = AlarmManager.INTERVAL_DAY;
 
             // From API 23, setExactAndAllowWhileIdle lets the alarm fire during Doze. Older
             // versions use set.

@@ -84,7 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         // 1000 * 60 * 60 * 24 hours
-        int dailyInterval = 86400000;
+        long dailyInterval = AlarmManager.INTERVAL_DAY;
 
         // The next alarm fires the pending intent supplied by Settings.
         PendingIntent lessonNotificationIntent = Settings.getLessonPendingIntent(context);

@@ -21,7 +21,7 @@ public class AppRater {
      */
     public static void appLaunched(Context mContext) {
         SharedPreferences prefs = mContext.getSharedPreferences(
-                "appRater", 0);
+                "appRater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontShowAgain", false)) {
             return;
         }

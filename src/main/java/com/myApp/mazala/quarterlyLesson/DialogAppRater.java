@@ -1,6 +1,7 @@
 package com.myApp.mazala.quarterlyLesson;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,7 @@ public class DialogAppRater extends DialogFragment {
 
         View theView = View.inflate(mActivity, R.layout.dialog_fragment_rate, null);
 
-        SharedPreferences rateSharedPreferences = mActivity.getSharedPreferences("appRater", 0);
+        SharedPreferences rateSharedPreferences = mActivity.getSharedPreferences("appRater", Context.MODE_PRIVATE);
         rateEditor = rateSharedPreferences.edit();
         rateEditor.apply();
 

@@ -74,7 +74,7 @@ public class Settings extends AppCompatActivity {
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        settingsPreferences = getSharedPreferences("Settings", 0);
+        settingsPreferences = getSharedPreferences("Settings", MODE_PRIVATE);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         fragmentManager = getSupportFragmentManager();
 
@@ -218,7 +218,7 @@ public class Settings extends AppCompatActivity {
     static int getTimeFormat(Context context){
        // Any stored value other than the pm string, compared ignoring case, maps to Calendar.AM. A
        // missing value maps to PM.
-       return(context.getSharedPreferences("Settings", 0).getString(TIME_OF_THE_DAY, context.getString(R.string.pmFormat)).equalsIgnoreCase(context.getString(R.string.pmFormat)))
+       return(context.getSharedPreferences("Settings", MODE_PRIVATE).getString(TIME_OF_THE_DAY, context.getString(R.string.pmFormat)).equalsIgnoreCase(context.getString(R.string.pmFormat)))
                 ? Calendar.PM
                 : Calendar.AM;
     }
@@ -226,12 +226,12 @@ public class Settings extends AppCompatActivity {
     //Fetches the hour for the set alarm
     static int getHour(Context context){
         // Throws NumberFormatException if the stored hour text is not an integer.
-        return Integer.parseInt(context.getSharedPreferences("Settings", 0).getString(HOUR_TEXT, context.getString(R.string.hourText)));
+        return Integer.parseInt(context.getSharedPreferences("Settings", MODE_PRIVATE).getString(HOUR_TEXT, context.getString(R.string.hourText)));
     }
 
     //fetch the minutes stored for this alarm
     static int getMinutes(Context context){
-        return Integer.parseInt(context.getSharedPreferences("Settings", 0).getString(MINUTE_TEXT, context.getString(R.string.dakika00)));
+        return Integer.parseInt(context.getSharedPreferences("Settings", MODE_PRIVATE).getString(MINUTE_TEXT, context.getString(R.string.dakika00)));
     }
 
     //Called when the lesson option is checked so that when system reboots, the alarm will be triggered

@@ -128,13 +128,13 @@ public class TimePicker extends AppCompatActivity {
         String minuteTextString = settingsPreferences.getString("minuteText", getString(R.string.dakika00));
 
         //check if user change the system time settings in the background
-        Log.d("tag", "onResume: time format has changed == " + ((timeFormat == 22 && DateFormat.is24HourFormat(this)) ||
-                (timeFormat == 11 && !DateFormat.is24HourFormat(this))));
+        Log.d("tag", "onResume: time format has changed == " + ((timeFormat == Settings.FORMAT_12HRS && DateFormat.is24HourFormat(this)) ||
+                (timeFormat == Settings.FORMAT_24HRS && !DateFormat.is24HourFormat(this))));
         // timeFormat holds the clock style shown at the last resume: 11 for 24-hour, 22 for
         // 12-hour, and 0 before the first resume. The test is true only when the system setting
         // has flipped since then. It is never true on the first resume.
-        if ((timeFormat == 22 && DateFormat.is24HourFormat(this)) ||
-                (timeFormat == 11 && !DateFormat.is24HourFormat(this))) {
+        if ((timeFormat == Settings.FORMAT_12HRS && DateFormat.is24HourFormat(this)) ||
+                (timeFormat == Settings.FORMAT_24HRS && !DateFormat.is24HourFormat(this))) {
             Log.d("tag", "onResume: pager.getAdapter() == null, " +(pager.getAdapter() == null) );
             if (pager.getAdapter()!= null){
                 pager.getAdapter().notifyDataSetChanged();
@@ -143,7 +143,7 @@ public class TimePicker extends AppCompatActivity {
         minuteText.setText(minuteTextString);
         if (DateFormat.is24HourFormat(this)) {
             timeOfDayText.setText(getString(R.string.hrsFormat24));
-            timeFormat = 11;
+            timeFormat = Settings.FORMAT_24HRS;
             if (timeOfDayString.equals(getString(R.string.pmFormat))) {
                 // The stored hour is in 12-hour form, so a PM hour gets 12 added for the 24-hour
                 // display. "08" becomes 20, and "12" becomes 24, which is shown as "00".
@@ -157,7 +157,7 @@ public class TimePicker extends AppCompatActivity {
         }else {
             timeOfDayText.setText(timeOfDayString);
             hourText.setText(hourTextString);
-            timeFormat = 22;
+            timeFormat = Settings.FORMAT_12HRS;
         }
     }
 
