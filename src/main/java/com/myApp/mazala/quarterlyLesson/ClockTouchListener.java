@@ -302,9 +302,8 @@ public class ClockTouchListener implements View.OnTouchListener {
     private void animateHandleToAngle(View view, float angleEnd) {
 
         float rotateStart = view.getRotation();
-        float rotateEnd = angleEnd;
 
-        ObjectAnimator animatePointer = ObjectAnimator.ofFloat(view, View.ROTATION, rotateStart, rotateEnd);
+        ObjectAnimator animatePointer = ObjectAnimator.ofFloat(view, View.ROTATION, rotateStart, angleEnd);
         animatePointer.setInterpolator(new AccelerateDecelerateInterpolator());
         animatePointer.setDuration(300);
         animatePointer.start();
