@@ -103,11 +103,11 @@ public class BibleBookActivity extends AppCompatActivity {
                     R.layout.fragment_layout_book_content, container, false);
 
             // The same title is shown in both the collapsed and the expanded header.
-            String currChapter = BibleActivity.decodeBookTitle(bookIndex);
+            String bookTitle = BibleActivity.decodeBookTitle(bookIndex);
             TextView collapsedTitle = rootView.findViewById(R.id.titleCollapsed);
             TextView expandedTitle = rootView.findViewById(R.id.titleExpanded);
-            collapsedTitle.setText(currChapter);
-            expandedTitle.setText(currChapter);
+            collapsedTitle.setText(bookTitle);
+            expandedTitle.setText(bookTitle);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
             RecyclerView chaptersRecycler = rootView.findViewById(R.id.chaptersRecycler);
@@ -116,7 +116,7 @@ public class BibleBookActivity extends AppCompatActivity {
             chaptersRecycler.setLayoutManager(layoutManager);
 
 
-            Log.e(LauncherActivity.TAG, "onCreateView: currChapter == " + currChapter);
+            Log.e(LauncherActivity.TAG, "onCreateView: bookTitle == " + bookTitle);
 
             return rootView;
         }
@@ -199,11 +199,11 @@ public class BibleBookActivity extends AppCompatActivity {
 
             int bookIndex = mBookIndex;
             Log.e(LauncherActivity.TAG, "onClick: transaction is done");
-            Intent url = new Intent(mActivity, BibleBookContentActivity.class);
-            url.putExtra(BOOK_INDEX, bookIndex);
+            Intent intent = new Intent(mActivity, BibleBookContentActivity.class);
+            intent.putExtra(BOOK_INDEX, bookIndex);
             // This chapter number is 1-based.
-            url.putExtra("chapterIndex", chapterIndex);
-            mActivity.startActivity(url);
+            intent.putExtra("chapterIndex", chapterIndex);
+            mActivity.startActivity(intent);
         }
     }
 

@@ -362,7 +362,7 @@ public class BibleBookContentActivity extends AppCompatActivity {
 
         private final int mBookIndex;
 
-        String data = "Chapter ";
+        String chapterLabel = "Chapter ";
 
         Context mContext;
 
@@ -394,7 +394,7 @@ public class BibleBookContentActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull holder holder, int position) {
 
-            holder.textView.setText(data.concat(String.valueOf(position + 1)));
+            holder.textView.setText(chapterLabel.concat(String.valueOf(position + 1)));
 
             // The 0-based position is read back in onClick to choose the target page.
             holder.textView.setTag(position);

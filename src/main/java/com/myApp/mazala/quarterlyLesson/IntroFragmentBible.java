@@ -104,15 +104,15 @@ public class IntroFragmentBible extends Fragment {
     }
 
     public static class TestamentFragment extends Fragment {
-        private String mString;
+        private String mTitle;
         private Activity mActivity;
 
         private FrameLayout outerLayout;
 
 
-        public static TestamentFragment newInstance(String msg) {
+        public static TestamentFragment newInstance(String title) {
             Bundle bundle = new Bundle();
-            bundle.putString("key", msg);
+            bundle.putString("key", title);
             TestamentFragment myFrag = new TestamentFragment();
             myFrag.setArguments(bundle);
             return myFrag;
@@ -123,7 +123,7 @@ public class IntroFragmentBible extends Fragment {
             super.onCreate(savedInstanceState);
 
             if (getArguments() != null) {
-                mString = getArguments().getString("key");
+                mTitle = getArguments().getString("key");
             }
 
             if (getActivity() != null) {
@@ -140,7 +140,7 @@ public class IntroFragmentBible extends Fragment {
             RecyclerView.LayoutManager manager = new LinearLayoutManager(mActivity, RecyclerView.VERTICAL, false);
 
             // Only the page built with R.string.bible1 lists 39 books. Every other title lists 27.
-            if (mString.equalsIgnoreCase(getString(R.string.bible1))) {
+            if (mTitle.equalsIgnoreCase(getString(R.string.bible1))) {
                 recyclerView.setAdapter(new TestamentBooksAdapter(mActivity, 39));
             } else {
                 recyclerView.setAdapter(new TestamentBooksAdapter(mActivity, 27));
@@ -250,7 +250,7 @@ public class IntroFragmentBible extends Fragment {
         public void onClick(View v) {
             TextView textView = v.findViewById(R.id.text);
             // Reads back the Integer tag set in onBindViewHolder.
-            int pos = (int) textView.getTag();
+            int bookIndex = (int) textView.getTag();
             // The context given to the constructor must be an Activity, because startActivity is
             // called on it here.
             Activity activity = (Activity) mContext;
@@ -258,7 +258,7 @@ public class IntroFragmentBible extends Fragment {
             Log.e(LauncherActivity.TAG, "run: layoutPagerTransition animation is executed");
 
             Intent intent = new Intent(activity, BibleBookContentActivity.class);
-            intent.putExtra("bookIndex", pos);
+            intent.putExtra("bookIndex", bookIndex);
             activity.startActivity(intent);
         }
 
