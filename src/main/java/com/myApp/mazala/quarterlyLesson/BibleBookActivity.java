@@ -197,10 +197,9 @@ public class BibleBookActivity extends AppCompatActivity {
             // mContext must be an Activity. BookFragment passes its own activity.
             Activity mActivity = (Activity) mContext;
 
-            int bookIndex = mBookIndex;
             Log.e(LauncherActivity.TAG, "onClick: transaction is done");
             Intent intent = new Intent(mActivity, BibleBookContentActivity.class);
-            intent.putExtra(BOOK_INDEX, bookIndex);
+            intent.putExtra(BOOK_INDEX, mBookIndex);
             // This chapter number is 1-based.
             intent.putExtra("chapterIndex", chapterIndex);
             mActivity.startActivity(intent);

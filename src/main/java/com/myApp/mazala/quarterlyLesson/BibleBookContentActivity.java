@@ -169,7 +169,7 @@ public class BibleBookContentActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this,
                 RecyclerView.VERTICAL, false);
 
-        ViewGroup root = (ViewGroup) getWindow().getDecorView().getRootView();
+        View root = getWindow().getDecorView().getRootView();
 
         // Half the screen width, e.g. 1080 px gives 540.
         int popUpWidth = (MethodUtils.getDisplayMetrics(this).widthPixels) / 2;
