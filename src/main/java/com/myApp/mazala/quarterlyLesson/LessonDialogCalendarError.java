@@ -23,10 +23,10 @@ public class LessonDialogCalendarError {
         AppCompatButton button = view.findViewById(R.id.button);
 
         // Only the second line comes from resources; the first is fixed text.
-        String pickedDate = context.getString(R.string.errorDate);
+        String errorMessage = context.getString(R.string.errorDate);
 
         text1.setText("Date was not found");
-        text2.setText(pickedDate);
+        text2.setText(errorMessage);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override

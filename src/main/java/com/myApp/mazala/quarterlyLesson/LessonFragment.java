@@ -58,7 +58,7 @@ public class LessonFragment extends Fragment {
     static final String TEXT_SIZE = "textSize";
     // the fragment initialization parameters
     private static final String contentKey = "paragraphs";
-    private static final String position = "position";
+    private static final String positionKey = "position";
     private AppCompatActivity activity;
     private ArrayList<String> content;
     private View layout;
@@ -85,7 +85,7 @@ public class LessonFragment extends Fragment {
 
         Bundle mbundle = new Bundle();
         mbundle.putStringArrayList(contentKey, paragraphs);
-        mbundle.putInt(position, lessonPosition);
+        mbundle.putInt(positionKey, lessonPosition);
 
         LessonFragment mFragment = new LessonFragment();
         mFragment.setArguments(mbundle);
@@ -104,7 +104,7 @@ public class LessonFragment extends Fragment {
         if (getArguments() != null) {
 
             content = getArguments().getStringArrayList(contentKey);
-            mPosition = getArguments().getInt(position);
+            mPosition = getArguments().getInt(positionKey);
 
         }
 
@@ -128,18 +128,18 @@ public class LessonFragment extends Fragment {
 
         Calendar.getInstance();
 
-        String dateString2 = content.get(0);
+        String dateLine = content.get(0);
         // The date line must contain at least one ", ", or indexing [1] throws. Only its first two
         // parts are shown, so "A, B, C" is displayed as "A, B". The full line is still used to
         // compute the day index.
         String[] dateAndDateMonth = content.get(0).split(", ");
         String dateString = dateAndDateMonth[0] + ", " + dateAndDateMonth[1];
         String title = content.get(1);
-        Log.e("TAG", "onCreateView: date == " + dateString2);
+        Log.e("TAG", "onCreateView: date == " + dateLine);
         Log.e("TAG", "onCreateView: dateString == " + dateString);
-        int[] monthAndDateIndices = MethodUtils.getMonthAndDateIndicesFromString(dateString2);
+        int[] monthAndDateIndices = MethodUtils.getMonthAndDateIndicesFromString(dateLine);
         dayOfWeek = MethodUtils.getDayOfTheWeekIndex(monthAndDateIndices[0], monthAndDateIndices[1], monthAndDateIndices[2]);
-        String DayOfWeek = MethodUtils.getDayOfTheWeek(dayOfWeek);
+        String dayName = MethodUtils.getDayOfTheWeek(dayOfWeek);
 
 
         if (content != null && dayOfWeek == 7) {
@@ -175,26 +175,26 @@ public class LessonFragment extends Fragment {
 
             String highlightText = sabbathAfternoon + "\n\n" + ReadForThisWeek + " " + bibleText + "\n\n\n" + memoryText + " " + memoryTextSring;
 
-            SpannableString Highlights = ApplyBoldAndHighlightClickableSpansText(activity, highlightText);
-            String HighlightsV2 = highlightText.replaceAll("#", "");
+            SpannableString highlightSpans = ApplyBoldAndHighlightClickableSpansText(activity, highlightText);
+            String plainHighlightText = highlightText.replaceAll("#", "");
             // Offsets are taken in the '#'-free text because
             // ApplyBoldAndHighlightClickableSpansText builds its SpannableString from that text.
             // Offsets from highlightText would be off by one for each '#' before the label.
             // indexOf finds the first occurrence, so the same wording appearing earlier in the
             // text would be styled instead.
-            Highlights.setSpan(new ForegroundColorSpan(color), HighlightsV2.indexOf(sabbathAfternoon), HighlightsV2.indexOf(sabbathAfternoon) + sabbathAfternoon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Highlights.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), HighlightsV2.indexOf(sabbathAfternoon), HighlightsV2.indexOf(sabbathAfternoon) + sabbathAfternoon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpans.setSpan(new ForegroundColorSpan(color), plainHighlightText.indexOf(sabbathAfternoon), plainHighlightText.indexOf(sabbathAfternoon) + sabbathAfternoon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpans.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), plainHighlightText.indexOf(sabbathAfternoon), plainHighlightText.indexOf(sabbathAfternoon) + sabbathAfternoon.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Highlights.setSpan(new ForegroundColorSpan(color), HighlightsV2.indexOf(ReadForThisWeek), HighlightsV2.indexOf(ReadForThisWeek) + ReadForThisWeek.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Highlights.setSpan(new StyleSpan(Typeface.BOLD), HighlightsV2.indexOf(ReadForThisWeek), HighlightsV2.indexOf(ReadForThisWeek) + ReadForThisWeek.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpans.setSpan(new ForegroundColorSpan(color), plainHighlightText.indexOf(ReadForThisWeek), plainHighlightText.indexOf(ReadForThisWeek) + ReadForThisWeek.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpans.setSpan(new StyleSpan(Typeface.BOLD), plainHighlightText.indexOf(ReadForThisWeek), plainHighlightText.indexOf(ReadForThisWeek) + ReadForThisWeek.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            Highlights.setSpan(new StyleSpan(Typeface.BOLD), HighlightsV2.indexOf(memoryText), HighlightsV2.indexOf(memoryText) + memoryText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            Highlights.setSpan(new ForegroundColorSpan(color), HighlightsV2.indexOf(memoryText), HighlightsV2.indexOf(memoryText) + memoryText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String txt5 = content.get(4);
-            SpannableString msg = ApplyBoldAndHighlightClickableSpansText(activity, txt5);
+            highlightSpans.setSpan(new StyleSpan(Typeface.BOLD), plainHighlightText.indexOf(memoryText), plainHighlightText.indexOf(memoryText) + memoryText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpans.setSpan(new ForegroundColorSpan(color), plainHighlightText.indexOf(memoryText), plainHighlightText.indexOf(memoryText) + memoryText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String bodyText = content.get(4);
+            SpannableString msg = ApplyBoldAndHighlightClickableSpansText(activity, bodyText);
 
 
-            highlights.setText(Highlights, TextView.BufferType.SPANNABLE);
+            highlights.setText(highlightSpans, TextView.BufferType.SPANNABLE);
             contentText.setText(msg);
             // setTextSize takes sp. A stored scale of 0, the default, gives 16sp, and 0.25 gives
             // 20sp.
@@ -219,7 +219,7 @@ public class LessonFragment extends Fragment {
 
             TextView dayOfTheWeek = layout.findViewById(R.id.dayText);
             date.setText(dateString);
-            dayOfTheWeek.setText(DayOfWeek);
+            dayOfTheWeek.setText(dayName);
         }
         layout.setTag(mPosition - 1);
         return layout;
@@ -1068,12 +1068,12 @@ public class LessonFragment extends Fragment {
         // not R.string.nulled.
         if (!stringArrayList.get(stringArrayList.size() - 1).equals(getString(R.string.nulled))) {
 
-            TextView title3 = makeContentText(activity);
+            TextView questionsHeading = makeContentText(activity);
 
-            title3.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-            title3.setTextColor(color);
-            title3.setText(discussionQuestionsTilte);
-            container.addView(title3);
+            questionsHeading.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+            questionsHeading.setTextColor(color);
+            questionsHeading.setText(discussionQuestionsTilte);
+            container.addView(questionsHeading);
 
             View viewgroup = makeFinalText();
 
@@ -1461,9 +1461,9 @@ public class LessonFragment extends Fragment {
 
         private final String rawBibleVerse;
 
-        VerseClickSpan(String verseCodes) {
+        VerseClickSpan(String rawBibleVerse) {
 
-            this.rawBibleVerse = verseCodes;
+            this.rawBibleVerse = rawBibleVerse;
         }
 
 
