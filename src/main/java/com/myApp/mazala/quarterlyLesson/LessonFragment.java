@@ -146,7 +146,7 @@ public class LessonFragment extends Fragment {
 
 
             layout = inflater.inflate(R.layout.lesson_fragment_week_layout, container, false);
-            MotionLayout motionLayout = (MotionLayout) layout.findViewById(R.id.motionLayout);
+            MotionLayout motionLayout = layout.findViewById(R.id.motionLayout);
             motionLayout.setTransitionListener(new motionListener());
 
             TextView highlights = layout.findViewById(R.id.highlights);

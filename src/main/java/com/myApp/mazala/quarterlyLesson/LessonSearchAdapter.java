@@ -85,7 +85,7 @@ public class LessonSearchAdapter extends RecyclerView.Adapter<LessonSearchAdapte
 
         private mholder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.searchTitle);
+            textView = view.findViewById(R.id.searchTitle);
         }
     }
 }
