@@ -1044,14 +1044,13 @@ public class Lesson extends AppCompatActivity implements Filterable {
         motionLayout.transitionToEnd();
 
 
-        final MotionLayout finalMotionLayout = motionLayout;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 setCurrConstraintSet(R.id.dialogSet3);
-                finalMotionLayout.setTransition(R.id.dialogCollapse, R.id.dialogSet3);
-                finalMotionLayout.setTransitionDuration(350);
-                finalMotionLayout.transitionToEnd();
+                motionLayout.setTransition(R.id.dialogCollapse, R.id.dialogSet3);
+                motionLayout.setTransitionDuration(350);
+                motionLayout.transitionToEnd();
 
                 handler.removeCallbacks(this);
 
@@ -1184,15 +1183,14 @@ public class Lesson extends AppCompatActivity implements Filterable {
         motionLayout.setProgress(1);
         motionLayout.transitionToStart();
 
-        final MotionLayout finalMotionLayout = motionLayout;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 layout.removeView(layout.getChildAt(1));
-                finalMotionLayout.setTransition(R.id.set2, R.id.set1);
-                finalMotionLayout.setTransitionListener(null);
-                finalMotionLayout.setTransitionDuration(250);
-                finalMotionLayout.transitionToEnd();
+                motionLayout.setTransition(R.id.set2, R.id.set1);
+                motionLayout.setTransitionListener(null);
+                motionLayout.setTransitionDuration(250);
+                motionLayout.transitionToEnd();
 
                 handler.removeCallbacks(this);
             }
@@ -1260,14 +1258,13 @@ public class Lesson extends AppCompatActivity implements Filterable {
         popupWindow.setContentView(convertView);
         popupWindow.setFocusable(true);
 
-        final PopupWindow finalPopupWindow = popupWindow;
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View View, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 
-                    finalPopupWindow.dismiss();
+                    popupWindow.dismiss();
                     return true;
                 }
                 return false;
@@ -1345,7 +1342,6 @@ public class Lesson extends AppCompatActivity implements Filterable {
     static void showSnackBar(Context context, String text, int duration) {
         final Activity activity = (Activity) context;
         final FrameLayout snackBar = activity.findViewById(R.id.snackBar);
-        final int intDuration = duration;
 
         LinearLayout snackView = (LinearLayout) View.inflate(context, R.layout.snackbar_lesson_layout, null);
         View fab1 = activity.findViewById(R.id.fabLayout1);
@@ -1395,7 +1391,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
                                 dismissSnackBar(snackBar, anchors);
                                 handler.removeCallbacks(this);
                             }
-                        }, intDuration);
+                        }, duration);
                     }
                 });
                 animator.setDuration(200);

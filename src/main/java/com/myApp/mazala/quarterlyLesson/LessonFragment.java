@@ -237,7 +237,6 @@ public class LessonFragment extends Fragment {
         ArrayList<Integer> indices = new ArrayList<>();
         String initialTxt = txt.replaceAll("#", "");
 
-        String actualTxt = txt;
         int color = ContextCompat.getColor(context, R.color.orangeLite);
 
         SpannableString msg = MethodUtils.boldTheText(initialTxt);
@@ -246,7 +245,7 @@ public class LessonFragment extends Fragment {
         String charRemoved;
 
         boolean verseSymbolIsPresent;
-        charRemoved = MethodUtils.removeTextBoldMarkers(actualTxt);
+        charRemoved = MethodUtils.removeTextBoldMarkers(txt);
 
         verseSymbolIsPresent = charRemoved.contains("#");
 
@@ -271,8 +270,8 @@ public class LessonFragment extends Fragment {
 
                     for (int i = startingIndex; i <= charRemoved.length(); i++) {
                         if (i != startingIndex) {
-                            if (!(Character.isLetter(actualTxt.charAt(i))) || (actualTxt.charAt(i)) == '.') {
-                                String subString = actualTxt.substring(startingIndex, i);
+                            if (!(Character.isLetter(txt.charAt(i))) || (txt.charAt(i)) == '.') {
+                                String subString = txt.substring(startingIndex, i);
 
 
                                 Log.e(TAG, "highlightClickableBibleText: subString == " + subString);
