@@ -1318,7 +1318,7 @@ public class Lesson extends AppCompatActivity implements Filterable {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showSnackBar(context, String.valueOf(result), DURATION_SHORT);
+                            showSnackBar(context, result, DURATION_SHORT);
                             handler.removeCallbacks(this);
                         }
                     }, 400);
